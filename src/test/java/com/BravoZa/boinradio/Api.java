@@ -1,0 +1,91 @@
+package com.BravoZa.boinradio;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+
+import com.BravoZa.boinradio.base.Base64;
+import com.BravoZa.boinradio.base.StringUtils;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.BooleanSupplier;
+
+import org.json.JSONObject;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import apiserver.ApiServer;
+
+/** Test helpers: the API server replacement, users registered through it, and waiting for answers. */
+public final class Api {
+
+	private static final AtomicInteger phones = new AtomicInteger((int) (System.nanoTime() % 10000000));
+
+	/** Starts the API server replacement (once per JVM). */
+	public static void start() {
+		ApiServer.start();
+	}
+
+	/** Posts alldata as the app does and returns the decoded answer. */
+	public static JSONObject post(String path, JSONObject request) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL("http://api.radio.example" + path).openConnection();
+		c.setDoOutput(true);
+		String alldata = Base64.encodeBytes(StringUtils.DES.encrypt(request.toString().getBytes(StandardCharsets.UTF_8)));
+		try (OutputStream out = c.getOutputStream()) {
+			out.write(("alldata=" + URLEncoder.encode(alldata, "UTF-8")).getBytes(StandardCharsets.UTF_8));
+		}
+		try (InputStream in = c.getInputStream()) {
+			String answer = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getString("alldata");
+			return new JSONObject(StringUtils.DES.decrypt(Base64.decode(answer)));
+		}
+	}
+
+	/** A phone number no test has used in this JVM. */
+	public static String newPhone() {
+		return String.format("139%08d", phones.incrementAndGet() % 100000000);
+	}
+
+	/** Registers a user with the code the server's SMS stand-in sent; returns the answer's data. */
+	public static JSONObject register(String phone, String password, String name) throws Exception {
+		post("/sign/code.html", new JSONObject().put("phone", phone));
+		JSONObject answer = post("/sign/up.html", new JSONObject().put("phone", phone).put("password", password)
+				.put("nikename", name).put("validation_code", ApiServer.lastCode(phone)));
+		return answer.getJSONObject("data");
+	}
+
+	/** Registers a user and stores it as LoginActivity does after logging in; returns the answer's data. */
+	public static JSONObject loggedIn(String name) throws Exception {
+		JSONObject user = register(newPhone(), "secret", name);
+		RuntimeEnvironment.getApplication().getSharedPreferences("UESRDATA", Context.MODE_PRIVATE).edit()
+				.putString("kUID_KEY", user.getString("uid")).putString("kUNAME_KEY", user.getString("display_name"))
+				.putString("kUTOKEN_KEY", user.getString("token")).putString("kPHONE_KEY", user.getString("phone"))
+				.putString("kPICURL_KEY", user.getString("avatar")).commit();
+		return user;
+	}
+
+	/** Runs the main looper until the condition holds, failing after ten seconds. */
+	public static void waitFor(BooleanSupplier condition) throws InterruptedException {
+		long deadline = System.currentTimeMillis() + 10000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			assertTrue("timed out", System.currentTimeMillis() < deadline);
+			Thread.sleep(20);
+		}
+	}
+
+	/** Waits until a toast with this text has been shown. */
+	public static void waitForToast(String text) throws InterruptedException {
+		waitFor(() -> ShadowToast.showedToast(text));
+	}
+}

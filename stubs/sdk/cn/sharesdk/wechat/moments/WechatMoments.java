@@ -1,0 +1,12 @@
+package cn.sharesdk.wechat.moments;
+
+import cn.sharesdk.framework.Platform;
+
+/** Stand-in for ShareSDK's WechatMoments platform: its name and share parameters (see cn.sharesdk.framework.Platform). */
+public class WechatMoments {
+	public static final String NAME = "WechatMoments";
+	public static final int SHARE_WEBPAGE = 4;
+
+	public static class ShareParams extends Platform.ShareParams {
+	}
+}

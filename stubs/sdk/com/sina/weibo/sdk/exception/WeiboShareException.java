@@ -1,0 +1,8 @@
+package com.sina.weibo.sdk.exception;
+
+/** Stand-in for the Sina Weibo SDK: the share error. */
+public class WeiboShareException extends WeiboException {
+	public WeiboShareException(String message) {
+		super(message);
+	}
+}

@@ -104,7 +104,7 @@ public class ChatActivity extends Activity{
 		startService(i);
 		receiver = new MyReceiver();
 		IntentFilter filter =new IntentFilter();
-		filter.addAction("com.appdev.chat");
+		filter.addAction("com.devuser.chat");
         registerReceiver(receiver, filter);
 	}
 	@Override

@@ -91,7 +91,7 @@ public class FansinfoActivity extends Activity {
 		//注册广播
 	    receiver =new MyReceiver(); 
 	    IntentFilter filter = new IntentFilter(); 
-	    filter.addAction("com.sampleuser");
+	    filter.addAction("com.devuser");
 	    registerReceiver(receiver, filter);
 		
 	}

@@ -256,7 +256,7 @@ public class MainActivity extends BaseSlidingFragmentActivity implements OnClick
 
 		receiver = new McReceiver();
 		IntentFilter filter = new IntentFilter();
-		filter.addAction("com.radiodev.play");
+		filter.addAction("com.yanshao.play");
 		uu = true;
 		registerReceiver(receiver, filter);
 

@@ -275,7 +275,7 @@ public class PlayService extends Service {
 
 		receiver = new PlayReceiver();
 		IntentFilter mFilter = new IntentFilter();
-		mFilter.addAction("com.yanshao.play.msg");
+		mFilter.addAction("com.radiodev.play.msg");
 		registerReceiver(receiver, mFilter);
 
 		context = this;

@@ -42,9 +42,11 @@ public class Oauthsina extends Activity {
                 Log.i("test", "accessToken received");
                 // 保存
                 getSharedPrefence(Oauthsina.this, accessToken);
+                com.BravoZa.boinradio.weibo.AccessTokenKeeper.writeAccessToken(Oauthsina.this, accessToken);
                 showMes(getString(R.string.weibosdk_demo_toast_auth_success));
                 // An invalid parsed token leaves this screen open with no message.
                 Intent intent = new Intent(Oauthsina.this, MainActivity.class);
+                intent.putExtra("is", 1);
                 startActivity(intent);
             }
 

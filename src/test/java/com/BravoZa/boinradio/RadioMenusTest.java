@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.widget.ExpandableListView;
@@ -52,12 +51,7 @@ public class RadioMenusTest {
 	private static MainActivity radio(Intent intent) throws Exception {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
 		Robolectric.buildService(PlayService.class, shadowOf(main).getNextStartedService()).create().startCommand(0, 1);
-		long deadline = System.currentTimeMillis() + 60000; // the first radio screen of a run loads many classes
-		while (main.findViewById(R.id.radio_list) == null || text(main, R.id.title_online).isEmpty()) {
-			assertTrue("timed out", System.currentTimeMillis() < deadline);
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(20);
-		}
+		Api.waitFor(() -> main.findViewById(R.id.radio_list) != null && !text(main, R.id.title_online).isEmpty());
 		return main;
 	}
 

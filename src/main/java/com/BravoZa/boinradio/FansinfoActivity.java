@@ -78,7 +78,6 @@ public class FansinfoActivity extends Activity {
 		//发送观众信息
 		send_fansinfo.setOnClickListener(click);
 		//开启服务
-		startService(new Intent());
     	Intent intent = new Intent(this,MyService.class);   			    
 	    Bundle bundle = new Bundle();
 	    //将数据传递到服务

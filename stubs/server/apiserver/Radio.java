@@ -17,6 +17,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -315,10 +316,16 @@ class Radio {
 		return ok("收藏成功", null);
 	}
 
+	/** Someone's home; one's own also holds one's delivery address (consignee, contact_number, address) and certification request. */
 	private JSONObject userHome(JSONObject in, Map<String, Content> files) throws Exception {
-		user(in, false);
-		User u = other(in.optString("id"));
-		return ok("", person(u).put("coin_num", String.valueOf(u.coins)).put("last_activity_ymd", u.lastActivity));
+		User me = user(in, false), u = other(in.optString("id"));
+		JSONObject home = person(u).put("coin_num", String.valueOf(u.coins)).put("last_activity_ymd", u.lastActivity);
+		if (u == me && u.address != null)
+			for (Iterator<String> names = u.address.keys(); names.hasNext();) {
+				String name = names.next();
+				home.put(name, u.address.get(name));
+			}
+		return ok("", u == me ? home.putOpt("zbcheck", u.certification) : home);
 	}
 
 	private JSONObject follow(JSONObject in, Map<String, Content> files) throws Exception {

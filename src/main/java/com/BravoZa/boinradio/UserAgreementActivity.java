@@ -16,6 +16,7 @@ public class UserAgreementActivity extends Activity {
 		setContentView(R.layout.activity_user_agreement);
 		about_web = (WebView) findViewById(R.id.about_web);
 		about_web.getSettings().setDefaultTextEncodingName("utf-8");
+		about_web.setWebViewClient(new webViewClient());
 		about_web.loadDataWithBaseURL(url, null, "text/html", "utf-8", null);
 		about_web.loadUrl(url);
 	}

@@ -1,0 +1,153 @@
+package com.BravoZa.boinradio;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.avos.avoscloud.AVInstallation;
+import com.avos.avoscloud.AVOSCloud;
+import com.avos.avoscloud.PushService;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/** J25 store, J26 address, J27 anchor certification, J28 user agreement, J29 push registration. */
+@RunWith(RobolectricTestRunner.class)
+public class StoreAndAccountTest {
+
+	@Before
+	public void startServer() {
+		Api.start();
+	}
+
+	private static JSONObject as(JSONObject user) throws Exception {
+		return new JSONObject().put("uid", user.getString("uid")).put("token", user.getString("token"));
+	}
+
+	private static JSONObject home(JSONObject user) throws Exception {
+		return Api.post("/user/userhome", as(user).put("id", user.getString("uid"))).getJSONObject("data");
+	}
+
+	private static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	/** Clicks the button once per step (toast expected, field, value to type then), and once more after the last. */
+	private static void checksInOrder(Activity a, int button, Object... steps) {
+		for (int i = 0; i < steps.length; i += 3) {
+			a.findViewById(button).performClick();
+			assertEquals(steps[i], ShadowToast.getTextOfLatestToast());
+			((EditText) a.findViewById((Integer) steps[i + 1])).setText((String) steps[i + 2]);
+		}
+		a.findViewById(button).performClick();
+	}
+
+	@Test
+	public void storeRedeemsWithCheckInCoinsAndRefusesWhenShort() throws Exception {
+		JSONObject user = Api.loggedIn("买家");
+		StoreActivity store = Robolectric.buildActivity(StoreActivity.class).setup().get();
+		ListView list = (ListView) store.findViewById(R.id.listview_store);
+		Api.waitFor(() -> list.getChildCount() > 0);
+		View row = list.getChildAt(0);
+		assertEquals("电台纪念徽章", ((TextView) row.findViewById(R.id.title_item)).getText().toString());
+		assertEquals("所需积分:10", ((TextView) row.findViewById(R.id.num_item)).getText().toString());
+		assertEquals(R.drawable.icon_avatar,
+				shadowOf(((ImageView) row.findViewById(R.id.logo_item)).getDrawable()).getCreatedFromResId());
+		row.performClick();
+		GoodsinfoActivity goods = Robolectric
+				.buildActivity(GoodsinfoActivity.class, shadowOf(store).getNextStartedActivity()).setup().get();
+		assertEquals("电台纪念徽章", text(goods, R.id.title_goodsinfo));
+		assertEquals("所需音币：10", text(goods, R.id.num_goodsinfo));
+		goods.findViewById(R.id.btn_goods).performClick();
+		Api.waitForToast("音币不足，还差10音币");
+		Api.post("/program/checkin", as(user).put("id", "101"));
+		goods.findViewById(R.id.btn_goods).performClick();
+		Api.waitForToast("兑换成功，剩余0音币");
+		assertEquals("0", home(user).getString("coin_num"));
+	}
+
+	@Test
+	public void addressChecksEachFieldThenSavesIt() throws Exception {
+		JSONObject user = Api.loggedIn("收货人");
+		Intent opened = new Intent(RuntimeEnvironment.getApplication(), AddressActivity.class)
+				.putExtra("address", "").putExtra("contact_number", "").putExtra("consignee", "");
+		AddressActivity address = Robolectric.buildActivity(AddressActivity.class, opened).setup().get();
+		checksInOrder(address, R.id.address_btn, "请输入收货人联系方式！", R.id.phone_address, "13800000000",
+				"请输入收货人姓名！", R.id.name_address, "张三", "请输入收货地址！", R.id.job_address, "北京市朝阳区一号");
+		Api.waitFor(address::isFinishing);
+		assertEquals("提交成功！", ShadowToast.getTextOfLatestToast());
+		assertEquals(34, shadowOf(address).getResultCode());
+		JSONObject home = home(user);
+		Intent again = new Intent(opened).putExtra("address", home.getString("address"))
+				.putExtra("contact_number", home.getString("contact_number")).putExtra("consignee", home.getString("consignee"));
+		AddressActivity shown = Robolectric.buildActivity(AddressActivity.class, again).setup().get();
+		assertEquals("13800000000", text(shown, R.id.phone_address));
+		assertEquals("张三", text(shown, R.id.name_address));
+		assertEquals("北京市朝阳区一号", text(shown, R.id.job_address));
+	}
+
+	@Test
+	public void approveChecksEachFieldThenRecordsTheRequest() throws Exception {
+		JSONObject user = Api.loggedIn("主播");
+		ApproveActivity approve = Robolectric.buildActivity(ApproveActivity.class).setup().get();
+		checksInOrder(approve, R.id.app_btn, "请输入手机号码！", R.id.phone_app, "1380000",
+				"请输入正确的手机号码！", R.id.phone_app, "13800000000", "请输入您的真实姓名！", R.id.name_app, "李四",
+				"请输入您认证的职位！", R.id.job_app, "主持人");
+		Api.waitFor(approve::isFinishing);
+		assertEquals("提交成功，等待审核!", ShadowToast.getTextOfLatestToast());
+		JSONObject request = home(user).getJSONObject("zbcheck");
+		assertEquals("主持人", request.getString("checkname"));
+		assertEquals("13800000000", request.getString("checkphone"));
+		assertEquals("李四", request.getString("checkreal"));
+	}
+
+	@Test
+	public void agreementLoadsTheServersPageAndBackCloses() throws Exception {
+		UserAgreementActivity agreement = Robolectric.buildActivity(UserAgreementActivity.class).setup().get();
+		String url = shadowOf((WebView) agreement.findViewById(R.id.about_web)).getLastLoadedUrl();
+		try (InputStream page = new URL(url).openStream()) {
+			assertTrue(new String(page.readAllBytes(), StandardCharsets.UTF_8).contains("<h1>用户协议</h1>"));
+		}
+		agreement.findViewById(R.id.back_agreement).performClick();
+		assertTrue(agreement.isFinishing());
+	}
+
+	@Test
+	public void startRegistersPushAndTagsTheStoredUser() {
+		Application app = RuntimeEnvironment.getApplication();
+		AVOSCloud.applicationId = null;
+		PushService.subscriptions.clear();
+		AVInstallation.getCurrentInstallation().savedFields = null;
+		// Each onCreate is a start of the app: the first finds no stored user, the second one.
+		app.onCreate();
+		assertEquals("YOUR_APP_ID", AVOSCloud.applicationId);
+		assertEquals(WelcomeActivity.class, PushService.subscriptions.get("public"));
+		assertNull(AVInstallation.getCurrentInstallation().savedFields.get("kuserid"));
+		app.getSharedPreferences("UESRDATA", Context.MODE_PRIVATE).edit().putString("kUID_KEY", "42").commit();
+		app.onCreate();
+		assertEquals("42", AVInstallation.getCurrentInstallation().savedFields.get("kuserid"));
+		assertEquals(WelcomeActivity.class, PushService.subscriptions.get("public"));
+	}
+}

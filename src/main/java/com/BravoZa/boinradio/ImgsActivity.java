@@ -215,7 +215,8 @@ public class ImgsActivity extends Activity {
 		public void onClick(View v) {
 			checkBox.setChecked(false);
 			select_layout.removeView(v);
-			choise_button.setText("可以选择(" + j + ")张");
+			j--;
+			choise_button.setText("可以选择(" + (9-j) + ")张");
 			filelist.remove(filepath);
 		}
 	}

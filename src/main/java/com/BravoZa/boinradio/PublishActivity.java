@@ -114,6 +114,7 @@ public class PublishActivity extends Activity {
 				+ resultCode + "data=" + data);
 		int curIndex=((myApplication) getApplication()).getCurIndex();
 		if(curIndex==1){
+		((myApplication) getApplication()).setCurIndex(0);//读过一次即清零，取消选择时不再重复拼接
 		filepic=((myApplication)getApplication()).getList();//获取从ImagefilelistActivty中拿到的list通过application传过来的量
 		if(cishu>0){//cishu>0说明有拼接的图片，拼接list和从ImagefilelistActivty中拿到的list
 			listItem.clear();//清空数据，刷新gridview

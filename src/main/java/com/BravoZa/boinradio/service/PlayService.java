@@ -385,6 +385,7 @@ public class PlayService extends Service {
 									intent.putExtra("msg", object.toString());
 									sendBroadcast(intent);
 									
+									yanshao = 0;
 									path = listItem.get(0)
 											.get("ItemURL");
 									if ("".equals(path))

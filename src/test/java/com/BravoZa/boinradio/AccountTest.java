@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.widget.EditText;
@@ -52,19 +51,16 @@ public class AccountTest {
 
 	/** Builds the MainActivity the screen started and returns what it stored. */
 	private static SharedPreferences openMain(Activity screen, int is) {
-		Intent main = shadowOf(screen).getNextStartedActivity();
-		assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
-		assertEquals(is, main.getExtras().getInt("is", -1));
-		return Robolectric.buildActivity(MainActivity.class, main).setup().get()
-				.getSharedPreferences("UESRDATA", Context.MODE_PRIVATE);
+		MainActivity main = Api.next(screen, MainActivity.class);
+		assertEquals(is, main.getIntent().getExtras().getInt("is", -1));
+		return main.getSharedPreferences("UESRDATA", Context.MODE_PRIVATE);
 	}
 
 	@Test
 	public void registerChecksTheFormThenStoresTheUser() throws Exception {
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		click(login, R.id.register_login);
-		RegisterActivity reg = Robolectric.buildActivity(RegisterActivity.class,
-				shadowOf(login).getNextStartedActivity()).setup().get();
+		RegisterActivity reg = Api.next(login, RegisterActivity.class);
 		click(reg, R.id.code_register_btn);
 		assertEquals("请输入手机号码", ShadowToast.getTextOfLatestToast());
 		type(reg, R.id.phone_register, "1390000");

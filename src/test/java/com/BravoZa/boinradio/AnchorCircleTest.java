@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,7 +27,6 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
 
@@ -40,7 +38,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 /** J19 anchor circle, J20 publishing with pictures, J21 post detail and photos, J22 collected posts; load more, cancel a collect, the 9-picture limit. */
 @RunWith(RobolectricTestRunner.class)
@@ -62,33 +59,10 @@ public class AnchorCircleTest {
 		}
 	}
 
-	private static <T extends Activity> T next(Activity from, Class<T> screen) {
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		assertEquals(screen.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(screen, intent).setup().get();
-	}
-
-	/**
-	 * Waits for what a screen loads as it opens. loopj 1.4.4's handler holds the answer's callback
-	 * weakly, so a garbage collection while the test thread still builds the screen can drop it; the
-	 * screen is then pulled down to load again, as a user would.
-	 */
-	private static void loaded(SwipeRefreshLayout pull, BooleanSupplier shown) throws Exception {
-		for (int tries = 0; tries < 3; tries++) {
-			for (long until = System.currentTimeMillis() + 5000; System.currentTimeMillis() < until; Thread.sleep(20)) {
-				shadowOf(Looper.getMainLooper()).idle();
-				if (shown.getAsBoolean())
-					return;
-			}
-			((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(pull, "mListener")).onRefresh();
-		}
-		Api.waitFor(shown);
-	}
-
 	/** Opens the circle on its all tab and waits for the posts. */
 	private static ListView circle(Activity anchor) throws Exception {
 		ListView list = (ListView) anchor.findViewById(R.id.id_listview);
-		loaded((SwipeRefreshLayout) anchor.findViewById(R.id.refreshlayout), () -> list.getAdapter() != null);
+		Api.waitFor(() -> list.getAdapter() != null);
 		shadowOf(list).populateItems();
 		return list;
 	}
@@ -97,27 +71,19 @@ public class AnchorCircleTest {
 		return ((TextView) row.findViewById(id)).getText().toString();
 	}
 
-	private static String text(Activity screen, int id) {
-		return text(screen.getWindow().getDecorView(), id);
-	}
-
 	/** Picks these cells of the first picture folder through the picker and hands them back to the publish screen. */
 	private static void pick(PublishActivity publish, int... cells) throws Exception {
 		publish.findViewById(R.id.addpic_public).performClick();
 		Intent request = shadowOf(publish).peekNextStartedActivityForResult().intent;
-		ImgFileListActivity folders = next(publish, ImgFileListActivity.class);
+		ImgFileListActivity folders = Api.next(publish, ImgFileListActivity.class);
 		shadowOf((ListView) folders.findViewById(R.id.listView1)).performItemClick(0);
-		ImgsActivity imgs = next(folders, ImgsActivity.class);
+		ImgsActivity imgs = Api.next(folders, ImgsActivity.class);
 		GridView grid = (GridView) imgs.findViewById(R.id.gridView1);
 		for (int cell : cells)
 			grid.getChildAt(cell).performClick();
 		imgs.findViewById(R.id.button2).performClick();
 		assertTrue(imgs.isFinishing());
 		shadowOf(publish).receiveResult(request, shadowOf(imgs).getResultCode(), shadowOf(imgs).getResultIntent());
-	}
-
-	private static JSONObject as(JSONObject user) throws Exception {
-		return new JSONObject().put("uid", user.getString("uid")).put("token", user.getString("token"));
 	}
 
 	private static JSONArray posts(JSONObject request) throws Exception {
@@ -134,12 +100,12 @@ public class AnchorCircleTest {
 	@Test
 	public void circleListsPostsCollectsOneOpensTheAuthorAndShowsFriendsPosts() throws Exception {
 		JSONObject author = Api.loggedIn("主播甲");
-		Api.post("/quan/add", as(author).put("content", "甲的新帖"));
+		Api.post("/quan/add", Api.as(author).put("content", "甲的新帖"));
 		JSONObject fan = Api.loggedIn("听众乙");
-		Api.post("/user/follow", as(fan).put("id", author.getString("uid")));
+		Api.post("/user/follow", Api.as(fan).put("id", author.getString("uid")));
 		MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("is", 0)).setup().get();
 		main.findViewById(R.id.anchor_lin).performClick();
-		AnchorActivity anchor = next(main, AnchorActivity.class);
+		AnchorActivity anchor = Api.next(main, AnchorActivity.class);
 
 		View row = circle(anchor).getChildAt(0);
 		assertEquals("甲的新帖", text(row, R.id.content_anchor));
@@ -147,7 +113,7 @@ public class AnchorCircleTest {
 		row.findViewById(R.id.collect_anchor).performClick();
 		Api.waitForToast("收藏成功！");
 		assertEquals("收藏   1", text(circle(anchor).getChildAt(0), R.id.collect_anchor));
-		assertEquals("甲的新帖", posts(as(fan).put("quan_type", 2)).getJSONObject(0).getString("content"));
+		assertEquals("甲的新帖", posts(Api.as(fan).put("quan_type", 2)).getJSONObject(0).getString("content"));
 
 		circle(anchor).getChildAt(0).findViewById(R.id.icon_anchor).performClick();
 		Intent profile = shadowOf(anchor).getNextStartedActivity();
@@ -167,7 +133,7 @@ public class AnchorCircleTest {
 		JSONObject author = Api.loggedIn("主播丙");
 		AnchorActivity anchor = Robolectric.buildActivity(AnchorActivity.class).setup().get();
 		anchor.findViewById(R.id.publish).performClick();
-		PublishActivity publish = next(anchor, PublishActivity.class);
+		PublishActivity publish = Api.next(anchor, PublishActivity.class);
 		publish.findViewById(R.id.send_publish).performClick();
 		assertEquals("请输入内容", ShadowToast.getTextOfLatestToast());
 
@@ -179,7 +145,7 @@ public class AnchorCircleTest {
 		assertEquals(2, grid.getAdapter().getCount());
 		publish.findViewById(R.id.addpic_public).performClick();
 		Intent request = shadowOf(publish).peekNextStartedActivityForResult().intent;
-		next(publish, ImgFileListActivity.class).findViewById(R.id.back_imgfile).performClick();
+		Api.next(publish, ImgFileListActivity.class).findViewById(R.id.back_imgfile).performClick();
 		shadowOf(publish).receiveResult(request, Activity.RESULT_CANCELED, null);
 		assertEquals(2, ((GridView) publish.findViewById(R.id.gridView)).getAdapter().getCount());
 
@@ -207,59 +173,59 @@ public class AnchorCircleTest {
 		Api.waitForToast("发表成功!");
 		AnchorActivity anchor = Robolectric.buildActivity(AnchorActivity.class).setup().get();
 		circle(anchor).getChildAt(0).performClick();
-		InfoActivity info = next(anchor, InfoActivity.class);
+		InfoActivity info = Api.next(anchor, InfoActivity.class);
 
 		ListView replies = (ListView) info.findViewById(R.id.listview_info);
-		loaded((SwipeRefreshLayout) info.findViewById(R.id.refreshlayout_info), () -> replies.getAdapter() != null);
-		assertEquals("三张图", text(info, R.id.content_info));
-		assertEquals("主播丁", text(info, R.id.name_info));
+		Api.waitFor(() -> replies.getAdapter() != null);
+		assertEquals("三张图", Api.text(info, R.id.content_info));
+		assertEquals("主播丁", Api.text(info, R.id.name_info));
 		GridView photos = (GridView) info.findViewById(R.id.photo_info);
 		assertEquals(3, photos.getAdapter().getCount());
 		shadowOf(photos).populateItems();
 		shadowOf(photos).performItemClick(1);
-		PhotoActivity photo = next(info, PhotoActivity.class);
+		PhotoActivity photo = Api.next(info, PhotoActivity.class);
 		View flipper = photo.findViewById(R.id.viewflipper);
-		assertEquals("2/3", text(photo, R.id.size));
+		assertEquals("2/3", Api.text(photo, R.id.size));
 		fling(flipper, 400, 100);
-		assertEquals("3/3", text(photo, R.id.size));
+		assertEquals("3/3", Api.text(photo, R.id.size));
 		fling(flipper, 400, 100);
-		assertEquals("1/3", text(photo, R.id.size));
+		assertEquals("1/3", Api.text(photo, R.id.size));
 		fling(flipper, 100, 400);
-		assertEquals("3/3", text(photo, R.id.size));
+		assertEquals("3/3", Api.text(photo, R.id.size));
 
 		((EditText) info.findViewById(R.id.edit_info)).setText("拍得好");
 		info.findViewById(R.id.info_send).performClick();
 		Api.waitFor(() -> replies.getAdapter().getCount() == 2);
 		shadowOf(replies).populateItems();
 		assertEquals("拍得好", text(replies.getChildAt(1), R.id.content_info_item));
-		assertEquals("回复   1", text(info, R.id.reply_info));
+		assertEquals("回复   1", Api.text(info, R.id.reply_info));
 	}
 
 	@Test
 	public void collectedPostsAreListedAndOpenTheirDetail() throws Exception {
 		JSONObject author = Api.loggedIn("主播戊");
-		Api.post("/quan/add", as(author).put("content", "不收藏的帖"));
-		Api.post("/quan/add", as(author).put("content", "收藏的帖"));
+		Api.post("/quan/add", Api.as(author).put("content", "不收藏的帖"));
+		Api.post("/quan/add", Api.as(author).put("content", "收藏的帖"));
 		String id = posts(new JSONObject().put("touid", author.getString("uid"))).getJSONObject(0).getString("quan_id");
 		JSONObject fan = Api.loggedIn("听众己");
-		Api.post("/user/favquan", as(fan).put("id", id));
+		Api.post("/user/favquan", Api.as(fan).put("id", id));
 		CollectActivity collect = Robolectric.buildActivity(CollectActivity.class).setup().get();
 
 		ListView list = (ListView) collect.findViewById(R.id.id_listview);
-		loaded((SwipeRefreshLayout) collect.findViewById(R.id.refreshlayout), () -> list.getAdapter() != null);
+		Api.waitFor(() -> list.getAdapter() != null);
 		assertEquals(1, list.getAdapter().getCount());
 		shadowOf(list).populateItems();
 		assertEquals("收藏的帖", text(list.getChildAt(0), R.id.content_anchor));
 		assertEquals("收藏   1", text(list.getChildAt(0), R.id.collect_anchor));
 		list.getChildAt(0).performClick();
-		assertEquals(id, next(collect, InfoActivity.class).getIntent().getStringExtra("touid"));
+		assertEquals(id, Api.next(collect, InfoActivity.class).getIntent().getStringExtra("touid"));
 	}
 
 	@Test
 	public void moreThanTenPostsShowTheLoadMoreFooterWhichAddsPageTwo() throws Exception {
 		JSONObject author = Api.loggedIn("主播庚");
 		for (int i = 1; i <= 11; i++)
-			Api.post("/quan/add", as(author).put("content", "第" + i + "帖"));
+			Api.post("/quan/add", Api.as(author).put("content", "第" + i + "帖"));
 		ListView list = circle(Robolectric.buildActivity(AnchorActivity.class).setup().get());
 		assertEquals(1, list.getFooterViewsCount());
 		assertEquals(10, list.getAdapter().getCount() - 1);
@@ -277,7 +243,7 @@ public class AnchorCircleTest {
 	@Test
 	public void aSecondCollectTapCancelsTheCollect() throws Exception {
 		JSONObject author = Api.loggedIn("主播辛");
-		Api.post("/quan/add", as(author).put("content", "收藏又取消"));
+		Api.post("/quan/add", Api.as(author).put("content", "收藏又取消"));
 		JSONObject fan = Api.loggedIn("听众壬");
 		ListView list = circle(Robolectric.buildActivity(AnchorActivity.class).setup().get());
 		list.getChildAt(0).findViewById(R.id.collect_anchor).performClick();
@@ -285,7 +251,7 @@ public class AnchorCircleTest {
 		shadowOf(list).populateItems();
 		list.getChildAt(0).findViewById(R.id.collect_anchor).performClick();
 		Api.waitForToast("取消收藏！");
-		assertEquals(0, posts(as(fan).put("quan_type", 2)).length());
+		assertEquals(0, posts(Api.as(fan).put("quan_type", 2)).length());
 	}
 
 	@Test
@@ -294,12 +260,12 @@ public class AnchorCircleTest {
 		Api.loggedIn("主播癸");
 		PublishActivity publish = Robolectric.buildActivity(PublishActivity.class).setup().get();
 		publish.findViewById(R.id.addpic_public).performClick();
-		ImgFileListActivity folders = next(publish, ImgFileListActivity.class);
+		ImgFileListActivity folders = Api.next(publish, ImgFileListActivity.class);
 		ListView folderList = (ListView) folders.findViewById(R.id.listView1);
 		shadowOf(folderList).populateItems();
 		assertEquals("11张", text(folderList.getChildAt(0), R.id.filecount_textview));
 		shadowOf(folderList).performItemClick(0);
-		ImgsActivity imgs = next(folders, ImgsActivity.class);
+		ImgsActivity imgs = Api.next(folders, ImgsActivity.class);
 		GridView grid = (GridView) imgs.findViewById(R.id.gridView1);
 		ViewGroup strip = (ViewGroup) imgs.findViewById(R.id.selected_image_layout);
 		Button left = (Button) imgs.findViewById(R.id.button3);

@@ -1,13 +1,20 @@
 package com.BravoZa.boinradio;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
+import android.widget.TextView;
+
+import com.BravoZa.boinradio.activity.MainActivity;
 
 import com.BravoZa.boinradio.base.Base64;
 import com.BravoZa.boinradio.base.StringUtils;
+import com.BravoZa.boinradio.service.PlayService;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -19,12 +26,14 @@ import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
 
 import apiserver.ApiServer;
 
-/** Test helpers: the API server replacement, users registered through it, and waiting for answers. */
+/** Test helpers: the API server replacement, users registered through it, waiting for answers, and opening screens. */
 public final class Api {
 
 	private static final AtomicInteger phones = new AtomicInteger((int) (System.nanoTime() % 10000000));
@@ -69,6 +78,38 @@ public final class Api {
 				.putString("kUTOKEN_KEY", user.getString("token")).putString("kPHONE_KEY", user.getString("phone"))
 				.putString("kPICURL_KEY", user.getString("avatar")).commit();
 		return user;
+	}
+
+	/** The fields that make a request come from this user. */
+	public static JSONObject as(JSONObject user) throws Exception {
+		return new JSONObject().put("uid", user.getString("uid")).put("token", user.getString("token"));
+	}
+
+	/** Builds the activity that this one started last, from the intent it started it with. */
+	public static <T extends Activity> T next(Activity from, Class<T> screen) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertEquals(screen.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(screen, intent).setup().get();
+	}
+
+	/** Opens MainActivity with this intent and runs its radio as play() does. */
+	public static MainActivity radio(Intent intent) throws Exception {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+		play(main);
+		return main;
+	}
+
+	/** Runs the PlayService the radio screen started, as the system would, and waits for the menus and the programme. */
+	public static ServiceController<PlayService> play(MainActivity main) throws Exception {
+		ServiceController<PlayService> service = Robolectric.buildService(PlayService.class, shadowOf(main).getNextStartedService())
+				.create().startCommand(0, 1);
+		waitFor(() -> main.findViewById(R.id.radio_list) != null && !text(main, R.id.title_online).isEmpty());
+		return service;
+	}
+
+	/** The text of a screen's TextView. */
+	public static String text(Activity screen, int id) {
+		return ((TextView) screen.findViewById(id)).getText().toString();
 	}
 
 	/** Runs the main looper until the condition holds, failing after a minute. */

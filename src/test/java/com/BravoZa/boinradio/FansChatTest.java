@@ -15,7 +15,6 @@ import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -29,7 +28,6 @@ import com.BravoZa.boinradio.service.MyService;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -55,21 +53,9 @@ public class FansChatTest {
 		other = Api.register(Api.newPhone(), "secret", "主播乙");
 	}
 
-	/** The fields that make a request come from this user. */
-	private static JSONObject as(JSONObject user) throws Exception {
-		return new JSONObject().put("uid", user.getString("uid")).put("token", user.getString("token"));
-	}
-
 	private String addFanActivity(JSONObject user, String title) throws Exception {
-		return Api.post("/fans/add", as(user).put("title", title).put("about", "一起听歌").put("time_start", "2026-01-02 10:00")
+		return Api.post("/fans/add", Api.as(user).put("title", title).put("about", "一起听歌").put("time_start", "2026-01-02 10:00")
 				.put("time_end", "2026-01-03 10:00")).getJSONObject("data").getString("fans_id");
-	}
-
-	/** Builds the activity that this one started last, from the intent it started it with. */
-	private static <T extends Activity> T open(Activity from, Class<T> expected) {
-		Intent next = shadowOf(from).getNextStartedActivity();
-		assertEquals(expected.getName(), next.getComponent().getClassName());
-		return Robolectric.buildActivity(expected, next).setup().get();
 	}
 
 	/** The text of a view in a list row, "" while the row is not there. */
@@ -89,27 +75,18 @@ public class FansChatTest {
 		return Robolectric.buildService(service, started).create().startCommand(0, 1);
 	}
 
-	/** Runs the main looper until the condition holds; the polling services ask the server every ten seconds. */
-	private static void waitForPoll(BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 1500 && !condition.getAsBoolean(); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(20);
-		}
-		assertTrue("no poll brought it", condition.getAsBoolean());
-	}
-
 	@Test
 	public void fanActivitiesListAndOpenOne() throws Exception {
 		String id = addFanActivity(other, "乙的活动");
 		MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("is", 0)).setup().get();
 		main.findViewById(R.id.fans_lin).performClick();
-		FansActivity fans = open(main, FansActivity.class);
+		FansActivity fans = Api.next(main, FansActivity.class);
 		ListView list = (ListView) fans.findViewById(R.id.listview_fans);
 		Api.waitFor(() -> text(list, 0, R.id.title).equals("乙的活动"));
 		assertEquals("01-02 10:00至01-03 10:00", text(list, 0, R.id.time_fans));
 		assertEquals("一起听歌", text(list, 0, R.id.content));
 		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
-		assertEquals(id, open(fans, FansinfoActivity.class).getIntent().getStringExtra("touid"));
+		assertEquals(id, Api.next(fans, FansinfoActivity.class).getIntent().getStringExtra("touid"));
 	}
 
 	@Test
@@ -125,8 +102,8 @@ public class FansChatTest {
 		Api.waitFor(() -> text(list, 1, R.id.content_other).equals("我来了"));
 		ServiceController<?> service = startService(MyService.class);
 		try {
-			Api.post("/fans/reply", as(other).put("fans_id", id).put("content", "欢迎"));
-			waitForPoll(() -> text(list, 1, R.id.content_other).equals("欢迎"));
+			Api.post("/fans/reply", Api.as(other).put("fans_id", id).put("content", "欢迎"));
+			Api.waitFor(() -> text(list, 1, R.id.content_other).equals("欢迎"));
 			assertEquals("主播乙", text(list, 1, R.id.name_other));
 		} finally {
 			service.destroy();
@@ -175,7 +152,7 @@ public class FansChatTest {
 	public void addFanActivityChecksFieldsAndPublishes() throws Exception {
 		FansActivity fans = Robolectric.buildActivity(FansActivity.class, new Intent().putExtra("or", 1)).setup().get();
 		fans.findViewById(R.id.add_fans).performClick();
-		AddActivity add = open(fans, AddActivity.class);
+		AddActivity add = Api.next(fans, AddActivity.class);
 		TextView start = (TextView) add.findViewById(R.id.star_time), end = (TextView) add.findViewById(R.id.end_time);
 		add.findViewById(R.id.send_add).performClick();
 		assertEquals("请输入标题！", ShadowToast.getTextOfLatestToast());
@@ -224,7 +201,7 @@ public class FansChatTest {
 	@Test
 	public void otherUsersProfile() throws Exception {
 		JSONObject friend = Api.register(Api.newPhone(), "secret", "听众丙");
-		Api.post("/user/follow", as(other).put("id", friend.getString("uid")));
+		Api.post("/user/follow", Api.as(other).put("id", friend.getString("uid")));
 		addFanActivity(other, "乙的活动");
 		addFanActivity(friend, "丙的活动");
 		UserInfoActivity user = Robolectric.buildActivity(UserInfoActivity.class, new Intent()
@@ -236,22 +213,22 @@ public class FansChatTest {
 		user.findViewById(R.id.concern).performClick();
 		Api.waitForToast("关注成功");
 		user.findViewById(R.id.message).performClick();
-		assertEquals(other.getString("uid"), open(user, ChatActivity.class).getIntent().getStringExtra("userid"));
+		assertEquals(other.getString("uid"), Api.next(user, ChatActivity.class).getIntent().getStringExtra("userid"));
 		user.findViewById(R.id.dynamic).performClick();
-		assertEquals("主播乙的圈贴", ((TextView) open(user, HisIndexActivity.class).findViewById(R.id.titlename)).getText());
+		assertEquals("主播乙的圈贴", ((TextView) Api.next(user, HisIndexActivity.class).findViewById(R.id.titlename)).getText());
 
 		user.findViewById(R.id.theme).performClick();
-		ListView theirs = (ListView) open(user, FansActivity.class).findViewById(R.id.listview_fans);
+		ListView theirs = (ListView) Api.next(user, FansActivity.class).findViewById(R.id.listview_fans);
 		Api.waitFor(() -> theirs.getAdapter() != null);
 		assertEquals(1, theirs.getAdapter().getCount());
 		assertEquals("乙的活动", text(theirs, 0, R.id.title));
 
 		user.findViewById(R.id.friend).performClick();
-		FriendsActivity friends = open(user, FriendsActivity.class);
+		FriendsActivity friends = Api.next(user, FriendsActivity.class);
 		ListView list = (ListView) friends.findViewById(R.id.listview_friends);
 		Api.waitFor(() -> text(list, 0, R.id.name_item).equals("听众丙"));
 		list.getAdapter().getView(0, null, list).performClick();
-		assertEquals(friend.getString("uid"), open(friends, UserInfoActivity.class).getIntent().getStringExtra("userid"));
+		assertEquals(friend.getString("uid"), Api.next(friends, UserInfoActivity.class).getIntent().getStringExtra("userid"));
 	}
 
 	@Test
@@ -267,7 +244,7 @@ public class FansChatTest {
 
 	@Test
 	public void chatHistorySendingAndPolledMessages() throws Exception {
-		Api.post("/user/sendmsg", as(other).put("id", me.getString("uid")).put("content", "你好"));
+		Api.post("/user/sendmsg", Api.as(other).put("id", me.getString("uid")).put("content", "你好"));
 		ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, new Intent()
 				.putExtra("userid", other.getString("uid")).putExtra("username", "主播乙")).setup().get();
 		ListView list = (ListView) chat.findViewById(R.id.listview_fansinfo);
@@ -277,8 +254,8 @@ public class FansChatTest {
 		Api.waitFor(() -> text(list, 1, R.id.content_me).equals("收到"));
 		ServiceController<?> service = startService(ChatService.class);
 		try {
-			Api.post("/user/sendmsg", as(other).put("id", me.getString("uid")).put("content", "晚上见"));
-			waitForPoll(() -> text(list, 2, R.id.content_other).equals("晚上见"));
+			Api.post("/user/sendmsg", Api.as(other).put("id", me.getString("uid")).put("content", "晚上见"));
+			Api.waitFor(() -> text(list, 2, R.id.content_other).equals("晚上见"));
 		} finally {
 			service.destroy();
 		}

@@ -47,20 +47,8 @@ public class RadioMenusTest {
 		Api.start();
 	}
 
-	/** Opens MainActivity, runs PlayService as the system would, and waits for the menus and the programme. */
-	private static MainActivity radio(Intent intent) throws Exception {
-		MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
-		Robolectric.buildService(PlayService.class, shadowOf(main).getNextStartedService()).create().startCommand(0, 1);
-		Api.waitFor(() -> main.findViewById(R.id.radio_list) != null && !text(main, R.id.title_online).isEmpty());
-		return main;
-	}
-
 	private static MainActivity radio() throws Exception {
-		return radio(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("is", 0));
-	}
-
-	private static String text(MainActivity main, int id) {
-		return ((TextView) main.findViewById(id)).getText().toString();
+		return Api.radio(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("is", 0));
 	}
 
 	private static List<String> rows(ViewGroup list, int id) {
@@ -88,7 +76,7 @@ public class RadioMenusTest {
 		assertFalse(popup.isShowing());
 
 		list.getChildAt(rows(list, R.id.name).indexOf("交通之声")).performClick();
-		Api.waitFor(() -> text(main, R.id.time_online).equals("交通之声"));
+		Api.waitFor(() -> Api.text(main, R.id.time_online).equals("交通之声"));
 		assertEquals("http://stream.radio.example/traffic.m3u8", MainActivity.mediaPlayer.getDataSource());
 		assertTrue(MainActivity.mediaPlayer.isPlaying());
 		assertFalse(list.isShown());
@@ -97,7 +85,7 @@ public class RadioMenusTest {
 	@Test
 	public void favouriteStationsAreListedAndTheTappedOnePlays() throws Exception {
 		JSONObject user = Api.loggedIn("听众");
-		Api.post("/program/fav", new JSONObject().put("uid", user.getString("uid")).put("token", user.getString("token")).put("category_id", "4"));
+		Api.post("/program/fav", Api.as(user).put("category_id", "4"));
 		MainActivity main = radio();
 		main.findViewById(R.id.ivTitleBtnRigh).performClick();
 		main.findViewById(R.id.collectradio).performClick();
@@ -105,7 +93,7 @@ public class RadioMenusTest {
 		Api.waitFor(() -> list.getChildCount() > 0);
 		assertEquals("[经典老歌]", rows(list, R.id.name_riht).toString());
 		list.getChildAt(0).performClick();
-		Api.waitFor(() -> text(main, R.id.time_online).equals("经典老歌"));
+		Api.waitFor(() -> Api.text(main, R.id.time_online).equals("经典老歌"));
 		assertEquals("http://stream.radio.example/oldies.m3u8", MainActivity.mediaPlayer.getDataSource());
 	}
 
@@ -113,7 +101,7 @@ public class RadioMenusTest {
 	public void shareHandsWhatIsPlayingToEachPlatform() throws Exception {
 		Api.loggedIn("听众");
 		MainActivity main = radio();
-		String listening = "我正在收听城市音乐台-" + text(main, R.id.title_online);
+		String listening = "我正在收听城市音乐台-" + Api.text(main, R.id.title_online);
 		ShareSDK.shared.clear();
 		WeiboShareSDK.sent.clear();
 		for (int button : new int[] { R.id.weixin_share, R.id.qq_share, R.id.qzone_share, R.id.quxiao, R.id.sina_share }) {
@@ -139,7 +127,7 @@ public class RadioMenusTest {
 		Api.loggedIn("左边的人");
 		MainActivity main = radio();
 		main.findViewById(R.id.ivTitleBtnLeft).performClick();
-		assertEquals("左边的人", text(main, R.id.name_left));
+		assertEquals("左边的人", Api.text(main, R.id.name_left));
 		List<String> opened = new ArrayList<String>();
 		Intent address = null;
 		for (int item : new int[] { R.id.collect_left, R.id.store_left, R.id.info_left, R.id.app_left, R.id.agreement_left }) {
@@ -165,9 +153,9 @@ public class RadioMenusTest {
 		login.findViewById(R.id.weibo_login).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		Api.waitFor(login::isFinishing);
-		MainActivity main = radio(shadowOf(login).getNextStartedActivity());
+		MainActivity main = Api.radio(shadowOf(login).getNextStartedActivity());
 		main.findViewById(R.id.ivTitleBtnLeft).performClick();
-		assertEquals("weibo_standin", text(main, R.id.name_left));
+		assertEquals("weibo_standin", Api.text(main, R.id.name_left));
 	}
 
 	@Test

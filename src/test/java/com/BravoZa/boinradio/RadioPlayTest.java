@@ -14,8 +14,6 @@ import android.widget.TextView;
 import com.BravoZa.boinradio.activity.MainActivity;
 import com.BravoZa.boinradio.service.PlayService;
 
-import com.loopj.android.http.AsyncHttpResponseHandler;
-
 import io.vov.vitamio.MediaPlayer;
 
 import org.json.JSONObject;
@@ -25,42 +23,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.RealObject;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowApplication;
-import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 /** J6 to J10 and J14: the radio screen after log in, with PlayService and the player stand-in. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = RadioPlayTest.StrongResponder.class)
 public class RadioPlayTest {
-
-	/**
-	 * loopj 1.4.4's Handler reaches a request's callbacks through a weak reference, so a garbage
-	 * collection between the answer and the main looper's next turn loses them without a sign. This
-	 * shadow holds the callbacks for as long as that Handler lives, so that no answer is lost.
-	 */
-	@Implements(className = "com.loopj.android.http.AsyncHttpResponseHandler$ResponderHandler", isInAndroidSdk = false)
-	public static class StrongResponder {
-		@RealObject
-		private Object handler;
-		private AsyncHttpResponseHandler responder; // the strong reference
-
-		@Implementation
-		protected void __constructor__(AsyncHttpResponseHandler responder) {
-			this.responder = responder;
-			Shadow.invokeConstructor(handler.getClass(), handler, ClassParameter.from(AsyncHttpResponseHandler.class, responder));
-		}
-	}
 
 	private static final String CITY = "http://stream.radio.example/city-music.m3u8";
 	private JSONObject user;
 	private MainActivity main;
-	private ServiceController<PlayService> service;
 
 	@Before
 	public void logIn() throws Exception {
@@ -71,17 +43,7 @@ public class RadioPlayTest {
 
 	/** Opens the radio screen as the launcher does, runs the service it starts, waits for the programme. */
 	private void openRadio() throws Exception {
-		main = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("is", 0)).setup().get();
-		service = Robolectric.buildService(PlayService.class, shadowOf(main).getNextStartedService()).create().startCommand(0, 1);
-		Api.waitFor(() -> text(R.id.title_online).length() > 0);
-	}
-
-	private String text(int id) {
-		return ((TextView) main.findViewById(id)).getText().toString();
-	}
-
-	private JSONObject request() throws Exception {
-		return new JSONObject().put("uid", user.getString("uid")).put("token", user.getString("token"));
+		main = Api.radio(new Intent().putExtra("is", 0));
 	}
 
 	/** What the server has on air now on this station. */
@@ -100,15 +62,15 @@ public class RadioPlayTest {
 	@Test
 	public void radioStartsWithTheFirstStationAndWhatIsOnAir() throws Exception {
 		JSONObject now = onAir("1");
-		Api.post("/program/fav", request().put("category_id", "1"));
-		Api.post("/program/checkin", request().put("id", now.getString("program_id")));
+		Api.post("/program/fav", Api.as(user).put("category_id", "1"));
+		Api.post("/program/checkin", Api.as(user).put("id", now.getString("program_id")));
 		openRadio();
 		assertEquals(CITY, MediaPlayer.lastPlayed);
 		assertTrue(MainActivity.mediaPlayer.isPlaying());
-		assertEquals("城市音乐台", text(R.id.time_online));
-		assertEquals(now.getString("title"), text(R.id.title_online));
-		assertTrue(text(R.id.anchor_main).contains(now.getString("anchors1")));
-		assertEquals(now.getString("start_date") + "-" + now.getString("end_date"), text(R.id.time_main));
+		assertEquals("城市音乐台", Api.text(main, R.id.time_online));
+		assertEquals(now.getString("title"), Api.text(main, R.id.title_online));
+		assertTrue(Api.text(main, R.id.anchor_main).contains(now.getString("anchors1")));
+		assertEquals(now.getString("start_date") + "-" + now.getString("end_date"), Api.text(main, R.id.time_main));
 		assertEquals(R.drawable.collect_btn, background(R.id.image_collect));
 		assertEquals(R.drawable.signin_btn, background(R.id.image_sign));
 		assertTrue(main.findViewById(R.id.ivTitleBtnRigh).hasOnClickListeners());
@@ -123,11 +85,11 @@ public class RadioPlayTest {
 		Api.waitFor(() -> MainActivity.mediaPlayer.isPlaying());
 		String news = onAir("2").getString("title");
 		click(R.id.next_main);
-		Api.waitFor(() -> text(R.id.title_online).equals(news));
-		assertEquals("新闻综合广播", text(R.id.time_online));
+		Api.waitFor(() -> Api.text(main, R.id.title_online).equals(news));
+		assertEquals("新闻综合广播", Api.text(main, R.id.time_online));
 		assertEquals("http://stream.radio.example/news.m3u8", MediaPlayer.lastPlayed);
 		click(R.id.last_main);
-		Api.waitFor(() -> text(R.id.time_online).equals("城市音乐台"));
+		Api.waitFor(() -> Api.text(main, R.id.time_online).equals("城市音乐台"));
 		assertEquals(CITY, MediaPlayer.lastPlayed);
 	}
 
@@ -135,10 +97,10 @@ public class RadioPlayTest {
 	public void stationsWrapAroundAtBothEnds() throws Exception {
 		openRadio();
 		click(R.id.last_main);
-		Api.waitFor(() -> text(R.id.time_online).equals("故事广播"));
+		Api.waitFor(() -> Api.text(main, R.id.time_online).equals("故事广播"));
 		assertEquals("http://stream.radio.example/stories.m3u8", MediaPlayer.lastPlayed);
 		click(R.id.next_main);
-		Api.waitFor(() -> text(R.id.time_online).equals("城市音乐台"));
+		Api.waitFor(() -> Api.text(main, R.id.time_online).equals("城市音乐台"));
 		assertEquals(CITY, MediaPlayer.lastPlayed);
 	}
 
@@ -168,15 +130,16 @@ public class RadioPlayTest {
 		openRadio();
 		click(R.id.collect_main);
 		Api.waitForToast("收藏成功！");
-		JSONObject favourites = Api.post("/program/indexbycategory", request().put("radio_type", 1));
+		JSONObject favourites = Api.post("/program/indexbycategory", Api.as(user).put("radio_type", 1));
 		assertEquals("1", favourites.getJSONObject("data").getJSONArray("list").getJSONObject(0).getString("category_id"));
 	}
 
 	@Test
 	public void exitGoesHomeOrQuitsAndTheRadioStartsAfreshNextTime() throws Exception {
-		openRadio();
+		main = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("is", 0)).setup().get();
+		ServiceController<PlayService> service = Api.play(main);
 		click(R.id.next_main);
-		Api.waitFor(() -> text(R.id.time_online).equals("新闻综合广播"));
+		Api.waitFor(() -> Api.text(main, R.id.time_online).equals("新闻综合广播"));
 		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.download).performClick();
 		assertTrue(shadowOf(main).getNextStartedActivity().hasCategory(Intent.CATEGORY_HOME));
@@ -191,6 +154,6 @@ public class RadioPlayTest {
 		service.destroy();
 		openRadio();
 		click(R.id.next_main);
-		Api.waitFor(() -> text(R.id.time_online).equals("新闻综合广播"));
+		Api.waitFor(() -> Api.text(main, R.id.time_online).equals("新闻综合广播"));
 	}
 }

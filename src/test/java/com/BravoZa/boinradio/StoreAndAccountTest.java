@@ -42,16 +42,8 @@ public class StoreAndAccountTest {
 		Api.start();
 	}
 
-	private static JSONObject as(JSONObject user) throws Exception {
-		return new JSONObject().put("uid", user.getString("uid")).put("token", user.getString("token"));
-	}
-
 	private static JSONObject home(JSONObject user) throws Exception {
-		return Api.post("/user/userhome", as(user).put("id", user.getString("uid"))).getJSONObject("data");
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
+		return Api.post("/user/userhome", Api.as(user).put("id", user.getString("uid"))).getJSONObject("data");
 	}
 
 	/** Clicks the button once per step (toast expected, field, value to type then), and once more after the last. */
@@ -76,13 +68,12 @@ public class StoreAndAccountTest {
 		assertEquals(R.drawable.icon_avatar,
 				shadowOf(((ImageView) row.findViewById(R.id.logo_item)).getDrawable()).getCreatedFromResId());
 		row.performClick();
-		GoodsinfoActivity goods = Robolectric
-				.buildActivity(GoodsinfoActivity.class, shadowOf(store).getNextStartedActivity()).setup().get();
-		assertEquals("电台纪念徽章", text(goods, R.id.title_goodsinfo));
-		assertEquals("所需音币：10", text(goods, R.id.num_goodsinfo));
+		GoodsinfoActivity goods = Api.next(store, GoodsinfoActivity.class);
+		assertEquals("电台纪念徽章", Api.text(goods, R.id.title_goodsinfo));
+		assertEquals("所需音币：10", Api.text(goods, R.id.num_goodsinfo));
 		goods.findViewById(R.id.btn_goods).performClick();
 		Api.waitForToast("音币不足，还差10音币");
-		Api.post("/program/checkin", as(user).put("id", "101"));
+		Api.post("/program/checkin", Api.as(user).put("id", "101"));
 		goods.findViewById(R.id.btn_goods).performClick();
 		Api.waitForToast("兑换成功，剩余0音币");
 		assertEquals("0", home(user).getString("coin_num"));
@@ -103,9 +94,9 @@ public class StoreAndAccountTest {
 		Intent again = new Intent(opened).putExtra("address", home.getString("address"))
 				.putExtra("contact_number", home.getString("contact_number")).putExtra("consignee", home.getString("consignee"));
 		AddressActivity shown = Robolectric.buildActivity(AddressActivity.class, again).setup().get();
-		assertEquals("13800000000", text(shown, R.id.phone_address));
-		assertEquals("张三", text(shown, R.id.name_address));
-		assertEquals("北京市朝阳区一号", text(shown, R.id.job_address));
+		assertEquals("13800000000", Api.text(shown, R.id.phone_address));
+		assertEquals("张三", Api.text(shown, R.id.name_address));
+		assertEquals("北京市朝阳区一号", Api.text(shown, R.id.job_address));
 	}
 
 	@Test

@@ -11,7 +11,6 @@ import android.view.ViewGroup;
  */
 public class BaseSlidingFragmentActivity extends FragmentActivity implements SlidingActivityBase {
 	private SlidingMenu mSlidingMenu;
-	private boolean mSlidingActionBarEnabled = true;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -48,7 +47,7 @@ public class BaseSlidingFragmentActivity extends FragmentActivity implements Sli
 
 	@Override
 	public void setSlidingActionBarEnabled(boolean enabled) {
-		mSlidingActionBarEnabled = enabled;
+		// the screens have no action bar
 	}
 
 	@Override

@@ -19,12 +19,8 @@ public class SlidingMenu extends FrameLayout {
 	private View mFade;
 	private FrameLayout mMenu;
 	private FrameLayout mSecondaryMenu;
-	private int mMode;
-	private int mShadowWidth;
-	private int mTouchModeAbove;
 	private float mFadeDegree;
 	private boolean mFadeEnabled;
-	private float mBehindScrollScale;
 
 	public SlidingMenu(Context context) {
 		super(context);
@@ -68,12 +64,11 @@ public class SlidingMenu extends FrameLayout {
 		mSecondaryMenu.addView(LayoutInflater.from(getContext()).inflate(layoutResId, mSecondaryMenu, false));
 	}
 
+	/** Both menus are always available and open without dragging, so the mode, shadow, touch mode and scroll scale change nothing. */
 	public void setMode(int mode) {
-		mMode = mode;
 	}
 
 	public void setShadowWidth(int width) {
-		mShadowWidth = width;
 	}
 
 	public void setBehindOffset(int offset) {
@@ -93,11 +88,9 @@ public class SlidingMenu extends FrameLayout {
 	}
 
 	public void setTouchModeAbove(int mode) {
-		mTouchModeAbove = mode;
 	}
 
 	public void setBehindScrollScale(float scale) {
-		mBehindScrollScale = scale;
 	}
 
 	private boolean isMenuShowing() {

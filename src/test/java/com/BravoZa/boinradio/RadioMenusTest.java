@@ -129,15 +129,12 @@ public class RadioMenusTest {
 		main.findViewById(R.id.ivTitleBtnLeft).performClick();
 		assertEquals("左边的人", Api.text(main, R.id.name_left));
 		List<String> opened = new ArrayList<String>();
-		Intent address = null;
 		for (int item : new int[] { R.id.collect_left, R.id.store_left, R.id.info_left, R.id.app_left, R.id.agreement_left }) {
 			main.findViewById(item).performClick();
-			Intent next = shadowOf(main).getNextStartedActivity();
-			opened.add(next.getComponent().getShortClassName());
-			address = item == R.id.info_left ? next : address;
+			Api.waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+			opened.add(shadowOf(main).getNextStartedActivity().getComponent().getShortClassName());
 		}
 		assertEquals("[.CollectActivity, .StoreActivity, .AddressActivity, .ApproveActivity, .UserAgreementActivity]", opened.toString());
-		Robolectric.buildActivity(AddressActivity.class, address).setup();
 
 		main.findViewById(R.id.quit_left).performClick();
 		assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());

@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.BravoZa.boinradio.activity.MainActivity;
 import com.avos.avoscloud.AVInstallation;
 import com.avos.avoscloud.AVOSCloud;
 import com.avos.avoscloud.PushService;
@@ -79,24 +80,36 @@ public class StoreAndAccountTest {
 		assertEquals("0", home(user).getString("coin_num"));
 	}
 
+	/** Opens 收货地址 from the radio screen's left menu, which asks the server for the saved address first. */
+	private static AddressActivity addressFromLeftMenu(MainActivity main) throws Exception {
+		main.findViewById(R.id.ivTitleBtnLeft).performClick();
+		main.findViewById(R.id.info_left).performClick();
+		Api.waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+		return Api.next(main, AddressActivity.class);
+	}
+
 	@Test
-	public void addressChecksEachFieldThenSavesIt() throws Exception {
-		JSONObject user = Api.loggedIn("收货人");
-		Intent opened = new Intent(RuntimeEnvironment.getApplication(), AddressActivity.class)
-				.putExtra("address", "").putExtra("contact_number", "").putExtra("consignee", "");
-		AddressActivity address = Robolectric.buildActivity(AddressActivity.class, opened).setup().get();
+	public void addressChecksEachFieldSavesItAndTheLeftMenuReopensItFilled() throws Exception {
+		Api.loggedIn("收货人");
+		MainActivity main = Api.radio(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("is", 0));
+		AddressActivity address = addressFromLeftMenu(main);
+		assertEquals("", Api.text(address, R.id.phone_address) + Api.text(address, R.id.name_address) + Api.text(address, R.id.job_address));
 		checksInOrder(address, R.id.address_btn, "请输入收货人联系方式！", R.id.phone_address, "13800000000",
 				"请输入收货人姓名！", R.id.name_address, "张三", "请输入收货地址！", R.id.job_address, "北京市朝阳区一号");
 		Api.waitFor(address::isFinishing);
 		assertEquals("提交成功！", ShadowToast.getTextOfLatestToast());
 		assertEquals(34, shadowOf(address).getResultCode());
-		JSONObject home = home(user);
-		Intent again = new Intent(opened).putExtra("address", home.getString("address"))
-				.putExtra("contact_number", home.getString("contact_number")).putExtra("consignee", home.getString("consignee"));
-		AddressActivity shown = Robolectric.buildActivity(AddressActivity.class, again).setup().get();
+
+		AddressActivity shown = addressFromLeftMenu(main);
 		assertEquals("13800000000", Api.text(shown, R.id.phone_address));
 		assertEquals("张三", Api.text(shown, R.id.name_address));
 		assertEquals("北京市朝阳区一号", Api.text(shown, R.id.job_address));
+		((EditText) shown.findViewById(R.id.job_address)).setText("上海市浦东新区二号");
+		shown.findViewById(R.id.address_btn).performClick();
+		Api.waitFor(shown::isFinishing);
+		AddressActivity second = addressFromLeftMenu(main);
+		assertEquals("上海市浦东新区二号", Api.text(second, R.id.job_address));
+		assertEquals("张三", Api.text(second, R.id.name_address));
 	}
 
 	@Test

@@ -9,6 +9,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.BravoZa.boinradio.AddressActivity;
 import com.BravoZa.boinradio.ApproveActivity;
@@ -17,9 +18,16 @@ import com.BravoZa.boinradio.R;
 import com.BravoZa.boinradio.StoreActivity;
 import com.BravoZa.boinradio.UserAgreementActivity;
 import com.BravoZa.boinradio.activity.LoginActivity;
+import com.BravoZa.boinradio.base.Base64;
 import com.BravoZa.boinradio.base.ImageLoader;
 import com.BravoZa.boinradio.base.RoundImageView;
+import com.BravoZa.boinradio.base.StringUtils;
 import com.BravoZa.boinradio.service.PlayService;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.JsonHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
+
+import java.io.IOException;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -40,6 +48,7 @@ public class LeftFragment extends Fragment implements View.OnClickListener {
 	ImageLoader imageLoader;
 	public SharedPreferences ud;
 	int is;
+	private String kApiURL = "http://api.radio.example";
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -87,13 +96,7 @@ public class LeftFragment extends Fragment implements View.OnClickListener {
 			startActivity(new Intent(getActivity(), ApproveActivity.class));
 			break;
 		case R.id.info_left:
-			Intent address = new Intent(getActivity(), AddressActivity.class);
-			Bundle bundle = new Bundle();
-			bundle.putString("address", "");
-			bundle.putString("contact_number", "");
-			bundle.putString("consignee", "");
-			address.putExtras(bundle);
-			startActivity(address);
+			address();
 			break;
 		case R.id.store_left:
 			startActivity(new Intent(getActivity(), StoreActivity.class));
@@ -112,5 +115,51 @@ public class LeftFragment extends Fragment implements View.OnClickListener {
 			getActivity().finish();
 			break;
 		}
+	}
+
+	/** Opens the address screen with the address the server holds for the user, empty when none. */
+	private void address() {
+		JSONObject jsonObj = new JSONObject();
+		try {
+			jsonObj.put("uid", ud.getString("kUID_KEY", ""));
+			jsonObj.put("token", ud.getString("kUTOKEN_KEY", ""));
+			jsonObj.put("id", ud.getString("kUID_KEY", ""));
+			jsonObj.put("appkey", "YOUR_APP_KEY");
+			jsonObj.put("phone_type", "android");
+			jsonObj.put("client_version", "1.0");
+		} catch (JSONException e1) {
+			e1.printStackTrace();
+		}
+		RequestParams params = new RequestParams();
+		params.put("alldata", Base64.encodeBytes(StringUtils.DES.encrypt(jsonObj.toString().getBytes())));
+		new AsyncHttpClient().post(kApiURL + "/user/userhome", params, new JsonHttpResponseHandler() {
+			@Override
+			public void onSuccess(JSONObject datas) {
+				try {
+					JSONObject object = new JSONObject(StringUtils.DES.decrypt(Base64.decode(datas.getString("alldata"))));
+					if (object.getInt("status") == 1) {
+						JSONObject data = object.getJSONObject("data");
+						Intent address = new Intent(getActivity(), AddressActivity.class);
+						Bundle bundle = new Bundle();
+						bundle.putString("address", data.optString("address"));
+						bundle.putString("contact_number", data.optString("contact_number"));
+						bundle.putString("consignee", data.optString("consignee"));
+						address.putExtras(bundle);
+						startActivity(address);
+					} else {
+						Toast.makeText(getActivity(), object.getString("msg"), Toast.LENGTH_LONG).show();
+					}
+				} catch (JSONException e) {
+					e.printStackTrace();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+
+			@Override
+			public void onFailure(Throwable e, String response) {
+				Toast.makeText(getActivity(), "无法访问,请重试或检查网络", Toast.LENGTH_LONG).show();
+			}
+		});
 	}
 }

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -37,7 +38,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** J19 anchor circle, J20 publishing with pictures, J21 post detail and photos, J22 collected posts; load more, cancel a collect, the 9-picture limit. */
 @RunWith(RobolectricTestRunner.class)
@@ -238,6 +241,52 @@ public class AnchorCircleTest {
 		for (int i = 0; i < 11; i++)
 			shown.add(text(list.getChildAt(i), R.id.content_anchor));
 		assertEquals("[第11帖, 第10帖, 第9帖, 第8帖, 第7帖, 第6帖, 第5帖, 第4帖, 第3帖, 第2帖, 第1帖]", shown.toString());
+	}
+
+	/** Waits until the list has loaded, taps its load-more footer and waits until that answer is shown. */
+	private static void loadMore(ListView list) throws Exception {
+		Api.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		shadowOf(list).populateItems();
+		list.getChildAt(list.getChildCount() - 1).performClick();
+		Api.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	/** Loads more, pulls the list down to reload it, loads more again; returns the first post the second load added. */
+	private static String pageTwoAfterARefresh(Activity anchor) throws Exception {
+		ListView list = circle(anchor);
+		loadMore(list);
+		SwipeRefreshLayout pull = (SwipeRefreshLayout) anchor.findViewById(R.id.refreshlayout);
+		pull.setRefreshing(true);
+		((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(pull, "mListener")).onRefresh();
+		Api.waitFor(() -> !pull.isRefreshing());
+		loadMore(list);
+		shadowOf(list).populateItems();
+		return text(list.getChildAt(10), R.id.content_anchor);
+	}
+
+	@Test
+	public void loadMoreAfterAPullToRefreshAddsPageTwoAgainOnBothTabs() throws Exception {
+		JSONObject author = Api.loggedIn("主播子");
+		for (int i = 1; i <= 20; i++)
+			Api.post("/quan/add", Api.as(author).put("content", "子" + i));
+		JSONObject fan = Api.loggedIn("听众丑");
+		Api.post("/user/follow", Api.as(fan).put("id", author.getString("uid")));
+		AnchorActivity anchor = Robolectric.buildActivity(AnchorActivity.class).setup().get();
+		assertEquals("子10", pageTwoAfterARefresh(anchor));
+		((RadioButton) anchor.findViewById(R.id.friends)).setChecked(true);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("子10", pageTwoAfterARefresh(anchor));
+	}
+
+	@Test
+	public void switchingTabsBeforeTheListArrivesShowsTheTabNowOpen() throws Exception {
+		JSONObject author = Api.loggedIn("主播寅");
+		Api.post("/quan/add", Api.as(author).put("content", "寅的帖"));
+		AnchorActivity anchor = Robolectric.buildActivity(AnchorActivity.class).setup().get();
+		((RadioButton) anchor.findViewById(R.id.friends)).setChecked(true);
+		((RadioButton) anchor.findViewById(R.id.all)).setChecked(true);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("寅的帖", text(circle(anchor).getChildAt(0), R.id.content_anchor));
 	}
 
 	@Test

@@ -123,6 +123,19 @@ public class RadioMenusTest {
 	}
 
 	@Test
+	public void shareToWeiboKeepsAPercentSignInTheProgrammeTitle() throws Exception {
+		Api.loggedIn("听众");
+		MainActivity main = radio();
+		((TextView) main.findViewById(R.id.title_online)).setText("100%好歌");
+		WeiboShareSDK.sent.clear();
+		main.findViewById(R.id.share_btn).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.sina_share).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		Api.waitFor(() -> !WeiboShareSDK.sent.isEmpty());
+		assertTrue(WeiboShareSDK.sent.toString().startsWith("[我正在收听城市音乐台-100%好歌,来自【播in】APP"));
+	}
+
+	@Test
 	public void leftMenuShowsTheUserOpensItsScreensAndQuits() throws Exception {
 		Api.loggedIn("左边的人");
 		MainActivity main = radio();
@@ -168,5 +181,18 @@ public class RadioMenusTest {
 		for (int g = 0; g < adapter.getGroupCount(); g++)
 			groups.add(adapter.getAssort().getHashList().getKeyIndex(g) + adapter.getGroup(g).toString());
 		assertEquals("[B[北京], C[长沙, 城市, 重庆], Z[Zed, zoo]]", groups.toString());
+	}
+
+	@Test
+	public void aStationWithAnEmptyNameStillLetsTheOthersGroup() {
+		ArrayList<HashMap<String, String>> stations = new ArrayList<HashMap<String, String>>();
+		for (String name : new String[] { "北京", "" }) {
+			HashMap<String, String> station = new HashMap<String, String>();
+			station.put("ItemName", name);
+			stations.add(station);
+		}
+		RightFragment.PinyinAdapter adapter = new RightFragment().new PinyinAdapter(RuntimeEnvironment.getApplication(), stations);
+		assertEquals("[北京]", adapter.getGroup(0).toString());
+		assertEquals(2, adapter.getGroupCount());
 	}
 }

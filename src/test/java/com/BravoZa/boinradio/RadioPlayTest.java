@@ -5,7 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
 import android.app.AlertDialog;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.widget.ListView;
@@ -16,12 +19,16 @@ import com.BravoZa.boinradio.service.PlayService;
 
 import io.vov.vitamio.MediaPlayer;
 
+import java.util.Collections;
+
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowApplication;
@@ -155,5 +162,30 @@ public class RadioPlayTest {
 		openRadio();
 		click(R.id.next_main);
 		Api.waitFor(() -> Api.text(main, R.id.time_online).equals("新闻综合广播"));
+	}
+
+	@Test
+	public void radioOpenedWhilePlayServiceRunsShowsTheFirstStation() throws Exception {
+		ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
+		running.service = new ComponentName(RuntimeEnvironment.getApplication(), PlayService.class);
+		shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE))
+				.setServices(Collections.singletonList(running));
+		openRadio();
+		assertEquals("城市音乐台", Api.text(main, R.id.time_online));
+	}
+
+	@Test
+	public void leavingThePausedRadioStopsPlayServiceAndItsReceiver() throws Exception {
+		ActivityController<MainActivity> radio = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("is", 0)).setup();
+		main = radio.get();
+		ServiceController<PlayService> service = Api.play(main);
+		click(R.id.pause_online);
+		Api.waitFor(() -> !MainActivity.mediaPlayer.isPlaying());
+		radio.pause().stop().destroy();
+		assertEquals(PlayService.class.getName(), shadowOf(main).getNextStoppedService().getComponent().getClassName());
+		for (ShadowApplication.Wrapper registered : shadowOf(main.getApplication()).getRegisteredReceivers()) {
+			assertFalse(registered.getBroadcastReceiver() instanceof MainActivity.McReceiver);
+		}
+		service.destroy();
 	}
 }

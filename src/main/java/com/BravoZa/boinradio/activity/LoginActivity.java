@@ -228,7 +228,7 @@ public class LoginActivity extends Activity{
 		   
 		   @Override
 		   public void onFailure(Throwable e, String response) {
-		    Toast.makeText(LoginActivity.this, "连接失败，请检查网络或重试!", 1000).show();
+		    Toast.makeText(LoginActivity.this, "连接失败，请检查网络或重试!", Toast.LENGTH_LONG).show();
 		   }
 		   
 		   public void onFinish(){

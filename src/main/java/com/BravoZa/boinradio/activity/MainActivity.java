@@ -297,8 +297,8 @@ public class MainActivity extends BaseSlidingFragmentActivity implements OnClick
 	protected void onDestroy() {
 		System.out.println("is=" + isRun);
 		try {
-			if (isRun) {
-				if (isRun) {
+			if (uu) {
+				if (uu) {
 					this.stopService(new Intent(this, PlayService.class));
 					unregisterReceiver(receiver);
 				}
@@ -599,7 +599,8 @@ public class MainActivity extends BaseSlidingFragmentActivity implements OnClick
 			} else {
 				if (msg.length() < 10) {
 					if (msg.equals("10")) {
-						progressDialog.dismiss();
+						if (progressDialog != null)
+							progressDialog.dismiss();
 						Toast.makeText(MainActivity.this, "无法访问,请重试或检查网络!", Toast.LENGTH_LONG).show();
 					} else {
 
@@ -627,7 +628,8 @@ public class MainActivity extends BaseSlidingFragmentActivity implements OnClick
 						object = new JSONObject(msg);
 						int status = object.getInt("status");
 						if (status == 1) {
-							progressDialog.dismiss();
+							if (progressDialog != null)
+								progressDialog.dismiss();
 							exhlist = object.getJSONObject("data").getJSONArray("list");
 							int f = exhlist.length();
 							listItem = new ArrayList<HashMap<String, String>>();
@@ -964,10 +966,10 @@ public class MainActivity extends BaseSlidingFragmentActivity implements OnClick
 		String shareTest = "Text";
 
 		String demoUrl = "http://www.radiohost.example";
-		// the format string carries no conversions, so the formatted result is the full text with the link
+		// the text and the link go in as arguments, so a '%' in a station or programme name stays as it is
 		String content_text = "我正在收听" + time_online.getText().toString() + "-" + title_online.getText().toString() + ",来自【播in】APP ——示例传媒旗下示例广播  赶紧下载吧！从此，听声音……@播in," + demoUrl;
 		String content_arg = "我正在收听" + time_online.getText().toString() + "-" + title_online.getText().toString() + ",来自【播in】APP ——示例传媒旗下示例广播  赶紧下载吧！从此，听声音……@播in";
-		shareTest = String.format(content_text, content_arg, demoUrl);
+		shareTest = String.format("%s,%s", content_arg, demoUrl);
 
 		return shareTest;
 

@@ -61,6 +61,12 @@ public class RegisterActivity extends Activity {
 
 	}
 
+	@Override
+	protected void onDestroy() {
+		timer.cancel();
+		super.onDestroy();
+	}
+
 	private Timer timer = new Timer();
 	TimerTask task;
 	String URL = "http://api.service.example";

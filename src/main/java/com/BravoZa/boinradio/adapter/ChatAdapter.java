@@ -25,10 +25,9 @@ public class ChatAdapter extends BaseAdapter {
 	private Activity activity;
 	private ArrayList<HashMap<String, String>> data;
 	/**
-	 * Static, so every instance shares it and each constructor overwrites it with an inflater from
-	 * its own activity.
+	 * Each instance keeps an inflater from its own activity.
 	 */
-	private static LayoutInflater inflater = null;
+	private LayoutInflater inflater = null;
 	public ImageLoader imageLoader;
 	String urlpath;
 	public Bitmap output, bitm;

@@ -101,6 +101,7 @@ public class AllFragment extends Fragment{
 			@Override
 			public void onStart() {
 				// Initiated the request
+				if (getActivity() == null) return;
 				progressDialog = new Dialog(getActivity(), R.style.progress_dialog);
 				progressDialog.setContentView(R.layout.dialog);
 				progressDialog.setCanceledOnTouchOutside(false);
@@ -111,6 +112,7 @@ public class AllFragment extends Fragment{
 			}
 			@Override
 			public void onSuccess(JSONObject datas) {
+				if (getActivity() == null) return;
 				try {
 					Log.i("5555555555555", "datas" + datas);
 					if (datas.has("alldata")) {
@@ -206,6 +208,7 @@ public class AllFragment extends Fragment{
 			}
 			@Override
 			public void onFailure(Throwable e, String response) {
+					if (getActivity() == null) return;
 					Toast toast = Toast.makeText(getActivity(),
 							"无法访问,请重试或检查网络", Toast.LENGTH_LONG);
 					toast.show();
@@ -213,6 +216,7 @@ public class AllFragment extends Fragment{
 			@Override
 			public void onFinish() {
 				// 隐藏异步加载框
+				if (getActivity() == null) return;
 				refreshlayout.setRefreshing(false);
 				progressDialog.dismiss();
 			}
@@ -402,7 +406,7 @@ public class AllFragment extends Fragment{
 				try {
 					jsonObj.put("uid",uid);
 					jsonObj.put("token",token);
-					jsonObj.put("type",0);
+					jsonObj.put("quan_type",0);
 					jsonObj.put("page",current_page);
 					jsonObj.put("appkey", "YOUR_APP_KEY");
 					jsonObj.put("phone_type", "android");
@@ -421,6 +425,7 @@ public class AllFragment extends Fragment{
 					}
 					@Override
 					public void onSuccess(JSONObject datas) {
+						if (getActivity() == null) return;
 						try {
 							Log.i("5555555555555", "datas" + datas);
 							if (datas.has("alldata")) {
@@ -494,6 +499,7 @@ public class AllFragment extends Fragment{
 					}
 					@Override
 					public void onFailure(Throwable e, String response) {
+						if (getActivity() == null) return;
 						Toast toast = Toast.makeText(getActivity(),
 								"无法访问,请重试或检查网络", 1000);
 						toast.show();
@@ -577,6 +583,7 @@ public class AllFragment extends Fragment{
 			}
 			@Override
 			public void onSuccess(JSONObject datas) {
+				if (getActivity() == null) return;
 				try {
 					Log.i("5555555555555", "datas" + datas);
 					if (datas.has("alldata")) {
@@ -614,6 +621,7 @@ public class AllFragment extends Fragment{
 			}
 			@Override
 			public void onFailure(Throwable e, String response) {
+					if (getActivity() == null) return;
 					Toast toast = Toast.makeText(getActivity(),
 							"无法访问,请重试或检查网络", Toast.LENGTH_LONG);
 					toast.show();
@@ -627,6 +635,7 @@ public class AllFragment extends Fragment{
 	SwipeRefreshLayout.OnRefreshListener onrefreshlistener=new SwipeRefreshLayout.OnRefreshListener() {
 		@Override
 		public void onRefresh() {
+			current_page = 1;
 			postdata();
 		}
 	};

@@ -114,6 +114,7 @@ SwipeRefreshLayout.OnRefreshListener onrefreshlistener = new SwipeRefreshLayout.
 		@Override
 		public void onRefresh() {
 			
+					current_page = 1;
 					postdata();
 				
 			
@@ -146,6 +147,7 @@ SwipeRefreshLayout.OnRefreshListener onrefreshlistener = new SwipeRefreshLayout.
 
 				 @Override
 			        public void onStart() {
+				        if (getActivity() == null) return;
 				        progressDialog = new Dialog(getActivity(), R.style.progress_dialog);
 				        progressDialog.setContentView(R.layout.dialog);
 				        progressDialog.setCanceledOnTouchOutside(false);
@@ -158,6 +160,7 @@ SwipeRefreshLayout.OnRefreshListener onrefreshlistener = new SwipeRefreshLayout.
 				
 				 @Override
 					public void onSuccess(JSONObject datas) {
+						if (getActivity() == null) return;
 						try {
 							Log.i("5555555555555", "datas" + datas);
 							if (datas.has("alldata")) {
@@ -261,17 +264,21 @@ SwipeRefreshLayout.OnRefreshListener onrefreshlistener = new SwipeRefreshLayout.
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							Toast.makeText(getActivity(), "无法访问,请重试或检查网络", Toast.LENGTH_LONG).show();
 						} catch (IOException e) {
 							e.printStackTrace();
+							Toast.makeText(getActivity(), "无法访问,请重试或检查网络", Toast.LENGTH_LONG).show();
 						}
 					}
 
 					@Override
 					public void onFailure(Throwable e, String errorResponse) {
+						if (getActivity() == null) return;
 						Toast.makeText(getActivity(), "无法访问,请重试或检查网络", Toast.LENGTH_LONG).show();
 					}
 					@Override
 					public void onFinish() {
+						if (getActivity() == null) return;
 						refreshlayout.setRefreshing(false);
 				        progressDialog.dismiss();
 				    }
@@ -360,7 +367,7 @@ SwipeRefreshLayout.OnRefreshListener onrefreshlistener = new SwipeRefreshLayout.
 				try {
 					jsonObj.put("uid", uid);
 					jsonObj.put("token", token);
-					jsonObj.put("type", 1);
+					jsonObj.put("quan_type", 1);
 					jsonObj.put("page", current_page);
 					jsonObj.put("appkey", "YOUR_APP_KEY");
 					jsonObj.put("phone_type", "android");
@@ -383,6 +390,7 @@ SwipeRefreshLayout.OnRefreshListener onrefreshlistener = new SwipeRefreshLayout.
 						
 						 @Override
 							public void onSuccess(JSONObject datas) {
+								if (getActivity() == null) return;
 								try {
 									Log.i("5555555555555", "datas" + datas);
 									if (datas.has("alldata")) {
@@ -474,6 +482,7 @@ SwipeRefreshLayout.OnRefreshListener onrefreshlistener = new SwipeRefreshLayout.
 
 							@Override
 							public void onFailure(Throwable e, String errorResponse) {
+								if (getActivity() == null) return;
 								Toast.makeText(getActivity(), "无法访问,请重试或检查网络", 1000).show();
 							}
 							@Override
@@ -655,7 +664,7 @@ SwipeRefreshLayout.OnRefreshListener onrefreshlistener = new SwipeRefreshLayout.
 					  public void onClick(View v) {
 
 						//收藏
-						holder1.collect_anchor.setText("已收藏   "+(Integer.valueOf(postdata.get("ItemFav_num"))+1));
+						holder1.collect_anchor.setText("已收藏   "+(Integer.valueOf(data.get(position).get("ItemFav_num"))+1));
 						
 						
 						update(position);

@@ -176,6 +176,7 @@ public class RightFragment extends Fragment implements View.OnClickListener {
 
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(getActivity(), "无法访问,请重试或检查网络", Toast.LENGTH_LONG).show();
 				}
 				break;
 			case R.id.collectradio:
@@ -572,12 +573,15 @@ public class RightFragment extends Fragment implements View.OnClickListener {
 									}
 								} catch (JSONException e) {
 									e.printStackTrace();
+									Toast.makeText(getActivity(), "无法访问,请重试或检查网络", Toast.LENGTH_LONG).show();
 								} catch (IOException e) {
 									e.printStackTrace();
+									Toast.makeText(getActivity(), "无法访问,请重试或检查网络", Toast.LENGTH_LONG).show();
 								}
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							Toast.makeText(getActivity(), "无法访问,请重试或检查网络", Toast.LENGTH_LONG).show();
 						}
 
 					}

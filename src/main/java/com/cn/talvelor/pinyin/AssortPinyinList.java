@@ -47,7 +47,7 @@ public class AssortPinyinList {
 				char pinyin = (char)(pinyins[0].charAt(0) - 32);
 				return String.valueOf(pinyin);
 			}
-		} catch (NullPointerException e) {
+		} catch (NullPointerException | StringIndexOutOfBoundsException e) {
 		}
       return pinyiName;
 	}

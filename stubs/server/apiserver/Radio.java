@@ -259,7 +259,7 @@ class Radio {
 	// quan
 
 	private JSONObject posts(JSONObject in, Map<String, Content> files) throws Exception {
-		int type = in.has("quan_type") ? in.optInt("quan_type") : in.optInt("type");
+		int type = in.optInt("quan_type");
 		String touid = in.optString("touid");
 		User u = user(in, type != 0 && touid.isEmpty());
 		List<JSONObject> list = new ArrayList<JSONObject>();

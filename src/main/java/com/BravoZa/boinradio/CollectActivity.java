@@ -221,8 +221,12 @@ public class CollectActivity extends Activity{
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
+								Toast.makeText(CollectActivity.this,
+										"无法访问,请重试或检查网络", Toast.LENGTH_LONG).show();
 							} catch (IOException e) {
 								e.printStackTrace();
+								Toast.makeText(CollectActivity.this,
+										"无法访问,请重试或检查网络", Toast.LENGTH_LONG).show();
 							}
 						}
 
@@ -346,7 +350,7 @@ public class CollectActivity extends Activity{
 				   viewHolder.collect_anchor.setOnClickListener(new View.OnClickListener() {
 						public void onClick(View v) {
 							holder.collect_anchor.setText("已收藏"+"   "+
-									(Integer.valueOf(postdata.get("ItemFav_num"))+1));
+									(Integer.valueOf(data.get(position).get("ItemFav_num"))+1));
 							update(position);
 						}
 					});
@@ -398,14 +402,13 @@ public class CollectActivity extends Activity{
 	    protected Void doInBackground(Void... unused) {
 	        runOnUiThread(new Runnable() {
 	            public void run() {
-	            	current_page = current_page +1;
 	      		    String URL = kApiURL + "/quan/index";
 	      		    JSONObject jsonObj = new JSONObject();
 	      		    try {
 	      		      jsonObj.put("uid", uid);
 	      		      jsonObj.put("token", token);
-	      		      jsonObj.put("type", 2);
-	      		      jsonObj.put("page", current_page);
+	      		      jsonObj.put("quan_type", 2);
+	      		      jsonObj.put("page", current_page + 1);
 	      		      jsonObj.put("appkey", "YOUR_APP_KEY");
 	      		      jsonObj.put("phone_type", "android");
 	      		      jsonObj.put("client_version", "1.0");
@@ -435,6 +438,7 @@ public class CollectActivity extends Activity{
 	      		            Log.i("ysnaho", object + "");
 	      		            int status = object.getInt("status");
 	      		            if (status == 1) {
+	      		              current_page = current_page +1;
 	      		              exhlist = object.getJSONObject("data").getJSONArray("list");
 	      		              int f = exhlist.length();
 	      		              for (int i = 0; i < f; i++) {

@@ -191,6 +191,7 @@ public class HisIndexActivity extends Activity {
 
 								int status = object.getInt("status");
 								if(status == 1){
+									current_page = 1;
 									exhlist = object.getJSONObject("data").getJSONArray("list");
 									
 									int f = exhlist.length();
@@ -385,6 +386,8 @@ public class HisIndexActivity extends Activity {
 										Toast.makeText(HisIndexActivity.this,
 												"收藏成功！", 1).show();
 									} else {
+										listItem.get(post).put("ItemFav_num", Integer.valueOf(listItem.get(post).get("ItemFav_num")) - 1 + "");
+										adapter.notifyDataSetChanged();
 										Toast.makeText(HisIndexActivity.this,
 												"取消收藏！", 1).show();
 									}
@@ -607,7 +610,6 @@ public class HisIndexActivity extends Activity {
 
 				@Override
 				public void run() {
-					current_page++;
 					String URL = kApiURL + "/quan/index";
 					JSONObject jsonObj = new JSONObject();
 					try {
@@ -615,7 +617,7 @@ public class HisIndexActivity extends Activity {
 						jsonObj.put("token", token);
 						jsonObj.put("type", 0);
 						jsonObj.put("touid", userid);
-						jsonObj.put("page", current_page);
+						jsonObj.put("page", current_page + 1);
 
 						jsonObj.put("appkey", "APP_KEY_PLACEHOLDER");
 						jsonObj.put("phone_type", "android");
@@ -657,6 +659,7 @@ public class HisIndexActivity extends Activity {
 
 									int status = object.getInt("status");
 									if (status == 1) {
+										current_page++;
 										exhlist = object.getJSONObject("data")
 												.getJSONArray("list");
 										int f = exhlist.length();
@@ -709,7 +712,7 @@ public class HisIndexActivity extends Activity {
 										} else {
 											list.removeFooterView(btnLoadMore);
 											Toast.makeText(HisIndexActivity.this,
-													"没有更多数据！",1000).show();
+													"没有更多数据！",Toast.LENGTH_SHORT).show();
 										}
 									}
 
@@ -725,7 +728,7 @@ public class HisIndexActivity extends Activity {
 						@Override
 						public void onFailure(Throwable e, String response) {
 							Toast.makeText(HisIndexActivity.this,
-									"无法访问,请重试或检查网络",1000).show();
+									"无法访问,请重试或检查网络",Toast.LENGTH_SHORT).show();
 						}
 
 						@Override

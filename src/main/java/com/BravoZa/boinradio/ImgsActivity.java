@@ -190,7 +190,7 @@ public class ImgsActivity extends Activity {
 		
 		img.setBackgroundResource(R.drawable.imgbg);
 		
-			img.setAlpha((float) 100);
+			img.setAlpha((float) 100 / 255);
 		util.imgExcute(img, imgCallBack, filepath);
 		
 		img.setOnClickListener(new ImgOnclick(filepath, checkBox));

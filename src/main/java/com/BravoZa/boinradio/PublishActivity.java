@@ -135,7 +135,7 @@ public class PublishActivity extends Activity {
 			cishu++;//记录点击次数
 			delet=listItem.size();
 		    gridView.setAdapter(gridview);
-		}
+		}else{
 		listItem = new ArrayList<HashMap<String, String>>();//清空list
 	    for(int i=0; i<filepic.size(); i++){//循环遍历把路径装入map，最后装入数组
 	     HashMap<String, String> map = new HashMap<String, String>();  
@@ -150,6 +150,7 @@ public class PublishActivity extends Activity {
 		cishu++;//记录点击次数
 		delet=listItem.size();
 	    gridView.setAdapter(gridview);
+		}
 		Toast.makeText(this, filepic.toString(), Toast.LENGTH_LONG).show();//弹出图片路径列表
 		}
 		super.onActivityResult(requestCode, resultCode, data);
@@ -202,6 +203,9 @@ public class PublishActivity extends Activity {
 				    //获得原图的宽和高
 				    int heights= options.outHeight;
 				    int widths= options.outWidth;
+				    if(widths<=0){//图片已删除或无法解码时不上传这张
+				    	continue;
+				    }
 				    int ss=300;
 				    int mm=ss*heights/widths;
 				    options.inSampleSize = calculateInSampleSize(options, 300, mm);
@@ -258,8 +262,12 @@ public class PublishActivity extends Activity {
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						Toast.makeText(PublishActivity.this, "连接失败，请检查网络或重试!",
+								Toast.LENGTH_LONG).show();
 					} catch (IOException e) {
 						e.printStackTrace();
+						Toast.makeText(PublishActivity.this, "连接失败，请检查网络或重试!",
+								Toast.LENGTH_LONG).show();
 					}
 				}
 				@Override

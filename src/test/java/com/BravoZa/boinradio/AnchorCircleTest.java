@@ -241,6 +241,24 @@ public class AnchorCircleTest {
 	}
 
 	@Test
+	public void collectedPostsLoadMoreAddsTheNextCollectedPosts() throws Exception {
+		JSONObject author = Api.loggedIn("主播子");
+		JSONObject fan = Api.loggedIn("听众丑");
+		for (int i = 1; i <= 15; i++) {
+			String id = Api.post("/quan/add", Api.as(author).put("content", "收藏第" + i + "帖")).getJSONObject("data").getString("quan_id");
+			if (i <= 11)
+				Api.post("/user/favquan", Api.as(fan).put("id", id));
+		}
+		ListView list = (ListView) Robolectric.buildActivity(CollectActivity.class).setup().get().findViewById(R.id.id_listview);
+		Api.waitFor(() -> list.getAdapter() != null);
+		assertEquals(11, list.getAdapter().getCount());
+		list.getAdapter().getView(10, null, list).performClick();
+		Api.waitFor(() -> list.getAdapter().getCount() > 11);
+		assertEquals(12, list.getAdapter().getCount());
+		assertEquals("收藏第1帖", text(list.getAdapter().getView(10, null, list), R.id.content_anchor));
+	}
+
+	@Test
 	public void aSecondCollectTapCancelsTheCollect() throws Exception {
 		JSONObject author = Api.loggedIn("主播辛");
 		Api.post("/quan/add", Api.as(author).put("content", "收藏又取消"));

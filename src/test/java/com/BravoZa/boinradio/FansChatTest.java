@@ -18,6 +18,7 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -229,6 +230,26 @@ public class FansChatTest {
 		Api.waitFor(() -> text(list, 0, R.id.name_item).equals("听众丙"));
 		list.getAdapter().getView(0, null, list).performClick();
 		assertEquals(friend.getString("uid"), Api.next(friends, UserInfoActivity.class).getIntent().getStringExtra("userid"));
+	}
+
+	@Test
+	public void theirPostsLoadMoreAfterPullToRefreshShowsPageTwo() throws Exception {
+		for (int i = 1; i <= 11; i++)
+			Api.post("/quan/add", Api.as(other).put("content", "乙的第" + i + "帖"));
+		HisIndexActivity his = Robolectric.buildActivity(HisIndexActivity.class, new Intent()
+				.putExtra("userid", other.getString("uid")).putExtra("username", "主播乙")).setup().get();
+		ListView list = (ListView) his.findViewById(R.id.id_listview);
+		Api.waitFor(() -> list.getAdapter() != null);
+		list.getAdapter().getView(10, null, list).performClick();
+		Api.waitFor(() -> list.getAdapter().getCount() == 12);
+		ListAdapter before = list.getAdapter();
+		his.onrefreshlistener.onRefresh(); // what pulling the list down runs
+		Api.waitFor(() -> list.getAdapter() != before);
+		assertEquals(11, list.getAdapter().getCount());
+		list.getAdapter().getView(10, null, list).performClick();
+		Api.waitFor(() -> list.getAdapter().getCount() != 11 || ShadowToast.showedToast("没有更多数据！"));
+		assertEquals(12, list.getAdapter().getCount());
+		assertEquals("乙的第1帖", text(list, 10, R.id.content_anchor));
 	}
 
 	@Test

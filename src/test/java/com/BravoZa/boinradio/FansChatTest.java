@@ -1,6 +1,7 @@
 package com.BravoZa.boinradio;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -28,6 +29,9 @@ import com.BravoZa.boinradio.service.MyService;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -257,6 +261,43 @@ public class FansChatTest {
 			Api.post("/user/sendmsg", Api.as(other).put("id", me.getString("uid")).put("content", "晚上见"));
 			Api.waitFor(() -> text(list, 2, R.id.content_other).equals("晚上见"));
 		} finally {
+			service.destroy();
+		}
+	}
+
+	/** The timer threads running now. */
+	private static Set<Thread> timers() {
+		Set<Thread> timers = new HashSet<Thread>();
+		for (Thread thread : Thread.getAllStackTraces().keySet())
+			if (thread.getName().startsWith("Timer-"))
+				timers.add(thread);
+		return timers;
+	}
+
+	@Test
+	public void pollingEndsWithItsService() throws Exception {
+		String id = addFanActivity(other, "乙的活动");
+		Robolectric.buildActivity(ChatActivity.class, new Intent().putExtra("userid", other.getString("uid")).putExtra("username", "主播乙")).setup();
+		Robolectric.buildActivity(FansinfoActivity.class, new Intent().putExtra("touid", id).putExtra("touname", "乙的活动")).setup();
+		Set<Thread> before = timers();
+		ServiceController<?> chat = startService(ChatService.class), fans = startService(MyService.class);
+		Set<Thread> polling = timers();
+		polling.removeAll(before);
+		assertEquals(2, polling.size());
+		chat.destroy();
+		fans.destroy();
+		for (Thread timer : polling) {
+			timer.join(5000);
+			assertFalse(timer.isAlive());
+		}
+	}
+
+	@Test
+	public void stickyRestartWithoutIntentStopsThePolling() throws Exception {
+		for (Class<? extends android.app.Service> polling : Arrays.asList(ChatService.class, MyService.class)) {
+			ServiceController<?> service = Robolectric.buildService(polling).create();
+			service.get().onStartCommand(null, 0, 1); // as the system restarts a sticky service after its process died
+			assertTrue(shadowOf(service.get()).isStoppedBySelf());
 			service.destroy();
 		}
 	}

@@ -16,6 +16,9 @@ import com.BravoZa.boinradio.service.PlayService;
 
 import io.vov.vitamio.MediaPlayer;
 
+import java.util.ArrayList;
+import java.util.HashMap;
+
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -155,5 +158,30 @@ public class RadioPlayTest {
 		openRadio();
 		click(R.id.next_main);
 		Api.waitFor(() -> Api.text(main, R.id.time_online).equals("新闻综合广播"));
+	}
+
+	@Test
+	public void lastAndResendBeforeTheStationListArrives() throws Exception {
+		PlayService.listItem = new ArrayList<HashMap<String, String>>(); // a fresh process: no list yet
+		main = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("is", 0)).setup().get();
+		Robolectric.buildService(PlayService.class, shadowOf(main).getNextStartedService()).create().startCommand(0, 1);
+		click(R.id.last_main);
+		main.sendBroadcast(new Intent("com.radiodev.play.msg").putExtra("msg", "444444"));
+		Api.waitFor(() -> !Api.text(main, R.id.title_online).isEmpty());
+		assertEquals("城市音乐台", Api.text(main, R.id.time_online));
+		assertEquals(CITY, MediaPlayer.lastPlayed);
+	}
+
+	@Test
+	public void startedTwiceNextStillStepsOneStation() throws Exception {
+		main = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("is", 0)).setup().get();
+		ServiceController<PlayService> service = Api.play(main);
+		MediaPlayer.lastPlayed = null;
+		service.startCommand(0, 2);
+		Api.waitFor(() -> CITY.equals(MediaPlayer.lastPlayed));
+		click(R.id.next_main);
+		Api.waitFor(() -> !CITY.equals(MediaPlayer.lastPlayed));
+		assertEquals("http://stream.radio.example/news.m3u8", MediaPlayer.lastPlayed);
+		service.destroy();
 	}
 }

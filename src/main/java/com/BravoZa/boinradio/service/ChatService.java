@@ -54,6 +54,7 @@ public class ChatService extends Service {
 	public void onDestroy() {
 		Log.i(TAG, "LocalTestService--------onDestroy");
 		super.onDestroy();
+		timer.cancel();
 		stop = true;
 		destroy = true;
 	}
@@ -77,6 +78,10 @@ public class ChatService extends Service {
 	@Override
 	public void onStart(Intent intent, int startId) {
 		Log.i(TAG, "LocalTestService--------onStart");
+		if (intent == null) {
+			stopSelf();
+			return;
+		}
 		Bundle bundle = intent.getExtras();
 		uid = bundle.getString("uid");
 		token = bundle.getString("token");

@@ -55,6 +55,7 @@ public class MyService extends Service {
 		Log.i(TAG, "LocalTestService--------onDestroy");
 		super.onDestroy();
 
+		timer.cancel();
 		stop = true;
 		destroy = true;
 	}
@@ -78,6 +79,10 @@ public class MyService extends Service {
 	@Override
 	public void onStart(Intent intent, int startId) {
 		Log.i(TAG, "LocalTestService--------onStart");
+		if (intent == null) {
+			stopSelf();
+			return;
+		}
 		Bundle bundle = intent.getExtras();
 		uid = bundle.getString("uid");
 		token = bundle.getString("token");

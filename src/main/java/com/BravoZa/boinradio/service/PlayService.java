@@ -113,6 +113,8 @@ public class PlayService extends Service {
 				String msg = intent1.getStringExtra("msg");
 				if (msg.equals("1")) {
 					// previous item, wrapping to the last one
+					if (listItem.isEmpty())
+						return;
 					mediaPlayer.stop();
 					if (yanshao == 0) {
 						yanshao = listItem.size() - 1;
@@ -167,6 +169,8 @@ public class PlayService extends Service {
 
 				} else if (msg.equals("2")) {
 					// next item, wrapping to the first one
+					if (listItem.isEmpty())
+						return;
 					mediaPlayer.stop();
 					if (yanshao == listItem.size() - 1) {
 						yanshao = 0;
@@ -227,6 +231,8 @@ public class PlayService extends Service {
 					mediaPlayer.start();
 				} else if (msg.equals("444444")) {
 					// resend the last program list
+					if (object == null)
+						return;
 					Intent intent = new Intent();
 					intent.setAction("com.yanshao.play");
 					intent.putExtra("msg", object.toString());
@@ -273,10 +279,12 @@ public class PlayService extends Service {
 
 		radio();
 
-		receiver = new PlayReceiver();
-		IntentFilter mFilter = new IntentFilter();
-		mFilter.addAction("com.radiodev.play.msg");
-		registerReceiver(receiver, mFilter);
+		if (receiver == null) {
+			receiver = new PlayReceiver();
+			IntentFilter mFilter = new IntentFilter();
+			mFilter.addAction("com.radiodev.play.msg");
+			registerReceiver(receiver, mFilter);
+		}
 
 		context = this;
 		System.out.println("Service is onStart!");
@@ -286,7 +294,8 @@ public class PlayService extends Service {
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		System.out.println("Service is onStartCommand!");
 
-		return super.onStartCommand(intent, START_NOT_STICKY, startId);
+		super.onStartCommand(intent, flags, startId);
+		return START_NOT_STICKY;
 	}
 
 	@Override
@@ -298,6 +307,7 @@ public class PlayService extends Service {
 		Log.i(TAG, TAG + "--------onDestroy");
 
 		unregisterReceiver(receiver);
+		timer.cancel();
 		if (mediaPlayer != null) {
 			mediaPlayer.stop();
 			mediaPlayer.release();
@@ -386,6 +396,8 @@ public class PlayService extends Service {
 									sendBroadcast(intent);
 									
 									yanshao = 0;
+									if (count == 0)
+										return;
 									path = listItem.get(0)
 											.get("ItemURL");
 									if ("".equals(path))
@@ -410,7 +422,7 @@ public class PlayService extends Service {
 										}
 
 									} else {
-										PlayService.this.onDestroy();
+										stopSelf();
 										return;
 									}
 
@@ -420,8 +432,10 @@ public class PlayService extends Service {
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							onFailure(e, datas.toString());
 						} catch (IOException e) {
 							e.printStackTrace();
+							onFailure(e, datas.toString());
 						}
 
 					}

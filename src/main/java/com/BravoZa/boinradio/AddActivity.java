@@ -193,7 +193,7 @@ public class AddActivity extends Activity {
 				Uri uri = data.getData();
 				crop(uri);
 			}
-		} else if (requestCode == PHOTO_REQUEST_CAMERA) {
+		} else if (requestCode == PHOTO_REQUEST_CAMERA && resultCode == RESULT_OK) {
 			if (hasSdcard()) {
 				tempFile = new File(Environment.getExternalStorageDirectory(),
 						PHOTO_FILE_NAME);
@@ -243,7 +243,7 @@ public class AddActivity extends Activity {
 	private void crop(Uri uri) {
 		Intent intent = new Intent("com.android.camera.action.CROP");
 		intent.setDataAndType(uri, "image/*");
-		intent.putExtra("crop", "ture");
+		intent.putExtra("crop", "true");
 		intent.putExtra("aspectX", 1);
 		intent.putExtra("aspectY", 1);
 		intent.putExtra("outputX", 250);
@@ -349,7 +349,7 @@ public class AddActivity extends Activity {
 						if (status == 1) {
 							Toast.makeText(AddActivity.this, "发布成功!", 1).show();
 							finish();
-						} else if (status == -2) {
+						} else {
 							String msg = object.getString("msg");
 							Toast.makeText(AddActivity.this, msg, 1).show();
 						}
@@ -358,8 +358,10 @@ public class AddActivity extends Activity {
 
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(AddActivity.this, "无法访问,请重试或检查网络", 1).show();
 				} catch (IOException e) {
 					e.printStackTrace();
+					Toast.makeText(AddActivity.this, "无法访问,请重试或检查网络", 1).show();
 				}
 
 			}

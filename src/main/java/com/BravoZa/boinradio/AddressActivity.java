@@ -168,8 +168,10 @@ public class AddressActivity extends Activity {
 
 						} catch (JSONException e) {
 							e.printStackTrace();
+							Toast.makeText(AddressActivity.this, "无法访问,请重试或检查网络", Toast.LENGTH_LONG).show();
 						} catch (IOException e) {
 							e.printStackTrace();
+							Toast.makeText(AddressActivity.this, "无法访问,请重试或检查网络", Toast.LENGTH_LONG).show();
 						}
 
 					}

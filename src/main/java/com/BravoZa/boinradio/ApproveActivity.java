@@ -137,8 +137,10 @@ public class ApproveActivity extends Activity{
 	                        }
 	                    } catch (JSONException e) {
 	                        e.printStackTrace();
+	                        Toast.makeText(ApproveActivity.this,"连接失败，请检查网络或重试!", 1000).show();
 	                    } catch (IOException e) {
 						e.printStackTrace();
+						Toast.makeText(ApproveActivity.this,"连接失败，请检查网络或重试!", 1000).show();
 					}
 					}
 					@Override

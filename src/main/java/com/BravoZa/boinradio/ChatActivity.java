@@ -135,6 +135,7 @@ public class ChatActivity extends Activity{
 				new JsonHttpResponseHandler() {
 					@Override
 					public void onStart() {
+						if (progressDialog != null) progressDialog.dismiss();
 						progressDialog =new Dialog(ChatActivity.this,R.style.progress_dialog);
 						progressDialog.setContentView(R.layout.dialog);
 						progressDialog.setCanceledOnTouchOutside(false);					
@@ -184,8 +185,10 @@ public class ChatActivity extends Activity{
 	                        }
 	                    } catch (JSONException e) {
 	                        e.printStackTrace();
+	                        Toast.makeText(ChatActivity.this, "无法访问,请重试或检查网络", Toast.LENGTH_LONG).show();
 	                    } catch (IOException e) {
 						e.printStackTrace();
+						Toast.makeText(ChatActivity.this, "无法访问,请重试或检查网络", Toast.LENGTH_LONG).show();
 					}
 					}
 					@Override
@@ -221,6 +224,7 @@ public class ChatActivity extends Activity{
 				new JsonHttpResponseHandler() {
 					@Override
 					public void onStart() {
+						if (progressDialog != null) progressDialog.dismiss();
 						progressDialog =new Dialog(ChatActivity.this,R.style.progress_dialog);
 						progressDialog.setContentView(R.layout.dialog);
 						progressDialog.setCanceledOnTouchOutside(false);					
@@ -252,8 +256,10 @@ public class ChatActivity extends Activity{
 	                        }
 	                    } catch (JSONException e) {
 	                        e.printStackTrace();
+	                        Toast.makeText(ChatActivity.this, "无法访问,请重试或检查网络", Toast.LENGTH_LONG).show();
 	                    } catch (IOException e) {
 						e.printStackTrace();
+						Toast.makeText(ChatActivity.this, "无法访问,请重试或检查网络", Toast.LENGTH_LONG).show();
 					}
 					}
 					@Override
@@ -278,7 +284,7 @@ public class ChatActivity extends Activity{
         	int status = object.getInt("status");
         	if (status == 1) {
         			listItem.clear();
-        			adapter.notifyDataSetChanged();
+        			if (adapter != null) adapter.notifyDataSetChanged();
                 	exhlist=object.getJSONObject("data").getJSONArray("list");
 					int f=exhlist.length();
 					listItem = new ArrayList<HashMap<String, String>>();

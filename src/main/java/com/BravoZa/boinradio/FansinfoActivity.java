@@ -74,6 +74,7 @@ public class FansinfoActivity extends Activity {
 		token = ud.getString("kUTOKEN_KEY", "");
 		uid = ud.getString("kUID_KEY", "");
 		id= getIntent().getExtras().getString("touid");
+		listItem = new ArrayList<HashMap<String, String>>();
 		info();
 		//发送观众信息
 		send_fansinfo.setOnClickListener(click);
@@ -115,6 +116,7 @@ public class FansinfoActivity extends Activity {
 		client.post(kApiURL + "/fans/view", params, new JsonHttpResponseHandler(){
 			 @Override  
 		        public void onStart() {
+				 if (progressDialog != null) progressDialog.dismiss();
 				 progressDialog = new Dialog(FansinfoActivity.this, R.style.progress_dialog);
 				 progressDialog.setContentView(R.layout.dialog); //加载布局
 				 progressDialog.setCanceledOnTouchOutside(false);
@@ -215,15 +217,17 @@ public class FansinfoActivity extends Activity {
 		    		    	listview_fans.setAdapter(adapter);
 		    		    	return;
 		        		}
-		        		else if(status==-2){String msg = object.getString("msg");
+		        		else{String msg = object.getString("msg");
 		        			
 		        			Toast.makeText(FansinfoActivity.this, msg,Toast.LENGTH_LONG).show();
 		        		}
 		        	}
 				} catch (JSONException e) {			
 						e.printStackTrace();
+						Toast.makeText(FansinfoActivity.this, "无法访问,请重试或检查网络",Toast.LENGTH_LONG).show();
 				}catch (IOException e) {
 					e.printStackTrace();
+					Toast.makeText(FansinfoActivity.this, "无法访问,请重试或检查网络",Toast.LENGTH_LONG).show();
 				}
 		        
 			}
@@ -259,6 +263,7 @@ public class FansinfoActivity extends Activity {
 		client.post(kApiURL + "/fans/reply", params, new JsonHttpResponseHandler(){
 			 @Override  
 		        public void onStart() {
+				 if (progressDialog != null) progressDialog.dismiss();
 				 progressDialog = new Dialog(FansinfoActivity.this, R.style.progress_dialog);
 				 progressDialog.setContentView(R.layout.dialog); //加载布局
 				 progressDialog.setCanceledOnTouchOutside(false);
@@ -287,15 +292,17 @@ public class FansinfoActivity extends Activity {
 		        			info();
 		        			edit_fansinfo.setText(null);
 		        		}		        		
-		        		else if(status==-2){String msg = object.getString("msg");
+		        		else{String msg = object.getString("msg");
 		        			
 		        			Toast.makeText(FansinfoActivity.this, msg,Toast.LENGTH_LONG).show();
 		        		}
 		        	}
 				} catch (JSONException e) {			
 						e.printStackTrace();
+						Toast.makeText(FansinfoActivity.this, "无法访问,请重试或检查网络",Toast.LENGTH_LONG).show();
 				}catch (IOException e) {
 					e.printStackTrace();
+					Toast.makeText(FansinfoActivity.this, "无法访问,请重试或检查网络",Toast.LENGTH_LONG).show();
 				}
 		        
 			}
@@ -352,7 +359,7 @@ public class FansinfoActivity extends Activity {
             	int status = object.getInt("status");
         		if(status==1){
         			listItem.clear();
-        			adapter.notifyDataSetChanged();
+        			if(adapter!=null) adapter.notifyDataSetChanged();
         			exhlist = object.getJSONObject("data").getJSONArray("list");
     		    	int f=exhlist.length();
     		    	listItem = new ArrayList<HashMap<String, String>>();

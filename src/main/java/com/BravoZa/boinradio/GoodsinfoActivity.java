@@ -140,15 +140,17 @@ public class GoodsinfoActivity extends Activity {
 								if(status == 1){
 									String msg = object.getString("msg");
 									Toast.makeText(GoodsinfoActivity.this, msg, Toast.LENGTH_LONG).show();
-								}else if(status==-2){
+								}else{
 									String msg=object.getString("msg");
 									Toast.makeText(GoodsinfoActivity.this, msg, Toast.LENGTH_LONG).show();
 								}
 							}	
 						} catch (JSONException e) {
 							e.printStackTrace();
+							Toast.makeText(GoodsinfoActivity.this, "无法访问,请重试或检查网络" , Toast.LENGTH_LONG).show();
 						} catch (IOException e) {
 							e.printStackTrace();
+							Toast.makeText(GoodsinfoActivity.this, "无法访问,请重试或检查网络" , Toast.LENGTH_LONG).show();
 						}
 			}	
 

@@ -105,6 +105,7 @@ public class StoreActivity extends Activity {
 
 					@Override
 					public void onStart() {
+						if (progressDialog != null) progressDialog.dismiss();
 						progressDialog = new Dialog(StoreActivity.this,
 								R.style.progress_dialog);
 						progressDialog.setContentView(R.layout.dialog);
@@ -190,7 +191,7 @@ public class StoreActivity extends Activity {
 									
 									listview_store.setAdapter(adapter);
 
-								} else if (status == -2) {
+								} else {
 									String msg = object.getString("msg");
 									Toast.makeText(StoreActivity.this, msg, 1)
 											.show();
@@ -199,8 +200,10 @@ public class StoreActivity extends Activity {
 
 						} catch (JSONException e) {
 							e.printStackTrace();
+							Toast.makeText(StoreActivity.this, "无法访问,请重试或检查网络", Toast.LENGTH_LONG).show();
 						} catch (IOException e) {
 							e.printStackTrace();
+							Toast.makeText(StoreActivity.this, "无法访问,请重试或检查网络", Toast.LENGTH_LONG).show();
 						}
 					}
 

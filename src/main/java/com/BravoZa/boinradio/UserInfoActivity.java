@@ -215,7 +215,7 @@ public class UserInfoActivity extends Activity {
 										icon_userinfo.setVisibility(android.view.View.VISIBLE);
 										imageLoader.DisplayImage(pic, icon_userinfo);
 									}
-								} else if (status == -2) {
+								} else {
 									String msg = object.getString("msg");
 									Toast.makeText(UserInfoActivity.this, msg,
 											Toast.LENGTH_LONG).show();
@@ -224,8 +224,10 @@ public class UserInfoActivity extends Activity {
 
 						} catch (JSONException e) {
 							e.printStackTrace();
+							Toast.makeText(UserInfoActivity.this, "无法访问,请重试或检查网络", Toast.LENGTH_LONG).show();
 						} catch (IOException e) {
 							e.printStackTrace();
+							Toast.makeText(UserInfoActivity.this, "无法访问,请重试或检查网络", Toast.LENGTH_LONG).show();
 						}
 					}
 
@@ -296,7 +298,7 @@ public class UserInfoActivity extends Activity {
 									String msg = object.getString("msg");
 									Toast.makeText(UserInfoActivity.this, msg,
 											Toast.LENGTH_LONG).show();
-								} else if (status == -2) {
+								} else {
 									String msg = object.getString("msg");
 									Toast.makeText(UserInfoActivity.this, msg,
 											Toast.LENGTH_LONG).show();
@@ -305,8 +307,10 @@ public class UserInfoActivity extends Activity {
 
 						} catch (JSONException e) {
 							e.printStackTrace();
+							Toast.makeText(UserInfoActivity.this, "无法访问,请重试或检查网络", Toast.LENGTH_LONG).show();
 						} catch (IOException e) {
 							e.printStackTrace();
+							Toast.makeText(UserInfoActivity.this, "无法访问,请重试或检查网络", Toast.LENGTH_LONG).show();
 						}
 					}
 

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.BroadcastReceiver;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -108,6 +109,33 @@ public class FansChatTest {
 		} finally {
 			service.destroy();
 		}
+	}
+
+	/** Hands a broadcast to the receivers registered for it, as the system does on the main thread. */
+	private static void deliver(Intent intent) {
+		for (BroadcastReceiver receiver : shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(intent))
+			receiver.onReceive(RuntimeEnvironment.getApplication(), intent);
+	}
+
+	/** A service's polled list that comes before the screen's own first answer is shown, as the first answer is after it. */
+	@Test
+	public void polledListBeforeTheFirstLoad() throws Exception {
+		String id = addFanActivity(other, "乙的活动");
+		Api.post("/fans/reply", Api.as(other).put("fans_id", id).put("content", "欢迎"));
+		String replies = Api.post("/fans/view", Api.as(me).put("fans_id", id).put("page", 1)).toString();
+		FansinfoActivity info = Robolectric.buildActivity(FansinfoActivity.class,
+				new Intent().putExtra("touid", id).putExtra("touname", "乙的活动")).create().get();
+		deliver(new Intent("com.devuser").putExtra("msg", replies));
+		ListView list = (ListView) info.findViewById(R.id.listview_fansinfo);
+		Api.waitFor(() -> text(list, 1, R.id.content_other).equals("欢迎"));
+
+		Api.post("/user/sendmsg", Api.as(other).put("id", me.getString("uid")).put("content", "你好"));
+		String messages = Api.post("/user/usermsg", Api.as(me).put("id", other.getString("uid")).put("page", 1)).toString();
+		ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, new Intent()
+				.putExtra("userid", other.getString("uid")).putExtra("username", "主播乙")).create().get();
+		deliver(new Intent("com.devuser.chat").putExtra("msg", messages));
+		ListView messageList = (ListView) chat.findViewById(R.id.listview_fansinfo);
+		Api.waitFor(() -> text(messageList, 0, R.id.content_other).equals("你好"));
 	}
 
 	/** The system's media store as AddActivity uses it: the cropped picture goes to a file whose path it answers. */

@@ -155,7 +155,7 @@ public class MainActivity extends BaseSlidingFragmentActivity implements OnClick
 	public static final String INTENT_BUTTONID_TAG = "ButtonId";
 	public static final int BUTTON_PREV_ID = 1;
 	AlertDialog dialog3;
-	Boolean uu = false;
+	Boolean receiverRegistered = false;
 	private TextView title_online;
 	boolean isRun = false;
 	ArrayList<HashMap<String, String>> listItem2;
@@ -257,7 +257,7 @@ public class MainActivity extends BaseSlidingFragmentActivity implements OnClick
 		receiver = new McReceiver();
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("com.yanshao.play");
-		uu = true;
+		receiverRegistered = true;
 		registerReceiver(receiver, filter);
 
 		ActivityManager am = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
@@ -297,11 +297,9 @@ public class MainActivity extends BaseSlidingFragmentActivity implements OnClick
 	protected void onDestroy() {
 		System.out.println("is=" + isRun);
 		try {
-			if (uu) {
-				if (uu) {
-					this.stopService(new Intent(this, PlayService.class));
-					unregisterReceiver(receiver);
-				}
+			if (receiverRegistered) {
+				this.stopService(new Intent(this, PlayService.class));
+				unregisterReceiver(receiver);
 			}
 			MainActivity.this.finish();
 		} catch (IllegalArgumentException e) {
@@ -329,10 +327,8 @@ public class MainActivity extends BaseSlidingFragmentActivity implements OnClick
 			public void onClick(View arg0) {
 				try {
 					if (isRun) {
-						if (isRun) {
-							MainActivity.this.stopService(new Intent(MainActivity.this, PlayService.class));
-							unregisterReceiver(receiver);
-						}
+						MainActivity.this.stopService(new Intent(MainActivity.this, PlayService.class));
+						unregisterReceiver(receiver);
 					}
 					MainActivity.this.finish();
 				} catch (IllegalArgumentException e) {

@@ -261,7 +261,7 @@ public class MainActivity extends BaseSlidingFragmentActivity implements OnClick
 		registerReceiver(receiver, filter);
 
 		ActivityManager am = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
-		List<ActivityManager.RunningServiceInfo> serviceList = (List<ActivityManager.RunningServiceInfo>) am.getRunningServices(Integer.MAX_VALUE);
+		List<ActivityManager.RunningServiceInfo> serviceList = am.getRunningServices(Integer.MAX_VALUE);
 		for (int i = 0; i < serviceList.size(); i++) {
 			if (serviceList.get(i).service.getClassName().equals("com.BravoZa.boinradio.service.PlayService")) {
 				isRun = true;
@@ -365,7 +365,7 @@ public class MainActivity extends BaseSlidingFragmentActivity implements OnClick
 				startActivity(inte);
 				break;
 			case R.id.program_main:
-				if (category_id.toString().length() == 0) {
+				if (category_id.length() == 0) {
 
 				} else {
 					dialog1 = new AlertDialog.Builder(MainActivity.this).create();
@@ -377,7 +377,7 @@ public class MainActivity extends BaseSlidingFragmentActivity implements OnClick
 					WindowManager windowManager = getWindowManager();
 					Display display = windowManager.getDefaultDisplay();
 					android.view.WindowManager.LayoutParams lp = dialog1.getWindow().getAttributes();
-					lp.width = (int) display.getWidth();
+					lp.width = display.getWidth();
 					dialog1.getWindow().setAttributes(lp);
 					dialog1.getWindow().setContentView(R.layout.activity_program);
 					listview_item = (ListView) dialog1.findViewById(R.id.listview_item);
@@ -714,7 +714,7 @@ public class MainActivity extends BaseSlidingFragmentActivity implements OnClick
 		WindowManager windowManager = getWindowManager();
 		Display display = windowManager.getDefaultDisplay();
 		android.view.WindowManager.LayoutParams lp = dialog1.getWindow().getAttributes();
-		lp.width = (int) display.getWidth();
+		lp.width = display.getWidth();
 		dialog1.getWindow().setAttributes(lp);
 		dialog1.getWindow().setContentView(R.layout.share_item);
 
@@ -1338,7 +1338,7 @@ public class MainActivity extends BaseSlidingFragmentActivity implements OnClick
 								String endtime = fdata.getString("end_date");
 								program_id = fdata.getString("program_id");
 
-								if (name2.toString().length() > 0) {
+								if (name2.length() > 0) {
 									anchor_main.setText("主播:" + name1 + "," + name2);
 								} else {
 									anchor_main.setText("主播:" + name1);
@@ -1530,7 +1530,7 @@ public class MainActivity extends BaseSlidingFragmentActivity implements OnClick
 		List<ActivityManager.RunningServiceInfo> servicesList = activityManager.getRunningServices(30);
 		Iterator<ActivityManager.RunningServiceInfo> l = servicesList.iterator();
 		while (l.hasNext()) {
-			ActivityManager.RunningServiceInfo si = (ActivityManager.RunningServiceInfo) l.next();
+			ActivityManager.RunningServiceInfo si = l.next();
 			if (className.equals(si.service.getClassName())) {
 				isRunning = true;
 			}

@@ -959,15 +959,10 @@ public class MainActivity extends BaseSlidingFragmentActivity implements OnClick
 
 	private String getShareText() {
 
-		String shareTest = "Text";
-
 		String demoUrl = "http://www.radiohost.example";
 		// the text and the link go in as arguments, so a '%' in a station or programme name stays as it is
-		String content_text = "我正在收听" + time_online.getText().toString() + "-" + title_online.getText().toString() + ",来自【播in】APP ——示例传媒旗下示例广播  赶紧下载吧！从此，听声音……@播in," + demoUrl;
 		String content_arg = "我正在收听" + time_online.getText().toString() + "-" + title_online.getText().toString() + ",来自【播in】APP ——示例传媒旗下示例广播  赶紧下载吧！从此，听声音……@播in";
-		shareTest = String.format("%s,%s", content_arg, demoUrl);
-
-		return shareTest;
+		return String.format("%s,%s", content_arg, demoUrl);
 
 	}
 

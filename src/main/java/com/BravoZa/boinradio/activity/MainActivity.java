@@ -154,7 +154,7 @@ public class MainActivity extends BaseSlidingFragmentActivity implements OnClick
 	public static final String ACTION_BUTTON = "com.notifications.intent.action.ButtonClick";
 	public static final String INTENT_BUTTONID_TAG = "ButtonId";
 	public static final int BUTTON_PREV_ID = 1;
-	AlertDialog dialog3;
+	AlertDialog exitDialog;
 	Boolean receiverRegistered = false;
 	private TextView title_online;
 	boolean isRun = false;
@@ -317,11 +317,11 @@ public class MainActivity extends BaseSlidingFragmentActivity implements OnClick
 	}
 
 	public void dialog() {
-		dialog3 = new AlertDialog.Builder(this).create();
-		dialog3.show();
-		dialog3.getWindow().setContentView(R.layout.exit);
+		exitDialog = new AlertDialog.Builder(this).create();
+		exitDialog.show();
+		exitDialog.getWindow().setContentView(R.layout.exit);
 
-		dialog3.getWindow().findViewById(R.id.cancel).setOnClickListener(new OnClickListener() {
+		exitDialog.getWindow().findViewById(R.id.cancel).setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View arg0) {
@@ -333,10 +333,10 @@ public class MainActivity extends BaseSlidingFragmentActivity implements OnClick
 					MainActivity.this.finish();
 				} catch (IllegalArgumentException e) {
 				}
-				dialog3.dismiss();
+				exitDialog.dismiss();
 			}
 		});
-		dialog3.getWindow().findViewById(R.id.download).setOnClickListener(new OnClickListener() {
+		exitDialog.getWindow().findViewById(R.id.download).setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View arg0) {
@@ -345,7 +345,7 @@ public class MainActivity extends BaseSlidingFragmentActivity implements OnClick
 				home.addCategory(Intent.CATEGORY_HOME);
 				MainActivity.this.startActivity(home);
 
-				dialog3.dismiss();
+				exitDialog.dismiss();
 			}
 		});
 	}

@@ -205,7 +205,7 @@ public class LoginActivity extends Activity{
 								editor.putString("kPICURL_KEY", picurl);
 								editor.putString("check_name", check_name);
 								editor.commit();
-							  Toast.makeText(LoginActivity.this, "登录成功", 1).show();
+							  Toast.makeText(LoginActivity.this, "登录成功", Toast.LENGTH_LONG).show();
 						      Intent intent=new Intent(LoginActivity.this, MainActivity.class);
 						      is = 0;
 						 	  Bundle bundle = new Bundle();
@@ -215,7 +215,7 @@ public class LoginActivity extends Activity{
 						      finish();
 						  }else{
 						   String msg = object.getString("msg");
-						   Toast.makeText(LoginActivity.this, msg, 1).show();
+						   Toast.makeText(LoginActivity.this, msg, Toast.LENGTH_LONG).show();
 						  }
 					  }
 		    } catch (JSONException e) {

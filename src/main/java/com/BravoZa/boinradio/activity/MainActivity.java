@@ -154,8 +154,8 @@ public class MainActivity extends BaseSlidingFragmentActivity implements OnClick
 	public static final String ACTION_BUTTON = "com.notifications.intent.action.ButtonClick";
 	public static final String INTENT_BUTTONID_TAG = "ButtonId";
 	public static final int BUTTON_PREV_ID = 1;
-	AlertDialog dialog3;
-	Boolean uu = false;
+	AlertDialog exitDialog;
+	Boolean receiverRegistered = false;
 	private TextView title_online;
 	boolean isRun = false;
 	ArrayList<HashMap<String, String>> listItem2;
@@ -257,11 +257,11 @@ public class MainActivity extends BaseSlidingFragmentActivity implements OnClick
 		receiver = new McReceiver();
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("com.yanshao.play");
-		uu = true;
+		receiverRegistered = true;
 		registerReceiver(receiver, filter);
 
 		ActivityManager am = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
-		List<ActivityManager.RunningServiceInfo> serviceList = (List<ActivityManager.RunningServiceInfo>) am.getRunningServices(Integer.MAX_VALUE);
+		List<ActivityManager.RunningServiceInfo> serviceList = am.getRunningServices(Integer.MAX_VALUE);
 		for (int i = 0; i < serviceList.size(); i++) {
 			if (serviceList.get(i).service.getClassName().equals("com.BravoZa.boinradio.service.PlayService")) {
 				isRun = true;
@@ -297,11 +297,9 @@ public class MainActivity extends BaseSlidingFragmentActivity implements OnClick
 	protected void onDestroy() {
 		System.out.println("is=" + isRun);
 		try {
-			if (uu) {
-				if (uu) {
-					this.stopService(new Intent(this, PlayService.class));
-					unregisterReceiver(receiver);
-				}
+			if (receiverRegistered) {
+				this.stopService(new Intent(this, PlayService.class));
+				unregisterReceiver(receiver);
 			}
 			MainActivity.this.finish();
 		} catch (IllegalArgumentException e) {
@@ -319,28 +317,26 @@ public class MainActivity extends BaseSlidingFragmentActivity implements OnClick
 	}
 
 	public void dialog() {
-		dialog3 = new AlertDialog.Builder(this).create();
-		dialog3.show();
-		dialog3.getWindow().setContentView(R.layout.exit);
+		exitDialog = new AlertDialog.Builder(this).create();
+		exitDialog.show();
+		exitDialog.getWindow().setContentView(R.layout.exit);
 
-		dialog3.getWindow().findViewById(R.id.cancel).setOnClickListener(new OnClickListener() {
+		exitDialog.getWindow().findViewById(R.id.cancel).setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View arg0) {
 				try {
 					if (isRun) {
-						if (isRun) {
-							MainActivity.this.stopService(new Intent(MainActivity.this, PlayService.class));
-							unregisterReceiver(receiver);
-						}
+						MainActivity.this.stopService(new Intent(MainActivity.this, PlayService.class));
+						unregisterReceiver(receiver);
 					}
 					MainActivity.this.finish();
 				} catch (IllegalArgumentException e) {
 				}
-				dialog3.dismiss();
+				exitDialog.dismiss();
 			}
 		});
-		dialog3.getWindow().findViewById(R.id.download).setOnClickListener(new OnClickListener() {
+		exitDialog.getWindow().findViewById(R.id.download).setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View arg0) {
@@ -349,7 +345,7 @@ public class MainActivity extends BaseSlidingFragmentActivity implements OnClick
 				home.addCategory(Intent.CATEGORY_HOME);
 				MainActivity.this.startActivity(home);
 
-				dialog3.dismiss();
+				exitDialog.dismiss();
 			}
 		});
 	}
@@ -369,7 +365,7 @@ public class MainActivity extends BaseSlidingFragmentActivity implements OnClick
 				startActivity(inte);
 				break;
 			case R.id.program_main:
-				if (category_id.toString().length() == 0) {
+				if (category_id.length() == 0) {
 
 				} else {
 					dialog1 = new AlertDialog.Builder(MainActivity.this).create();
@@ -381,7 +377,7 @@ public class MainActivity extends BaseSlidingFragmentActivity implements OnClick
 					WindowManager windowManager = getWindowManager();
 					Display display = windowManager.getDefaultDisplay();
 					android.view.WindowManager.LayoutParams lp = dialog1.getWindow().getAttributes();
-					lp.width = (int) display.getWidth();
+					lp.width = display.getWidth();
 					dialog1.getWindow().setAttributes(lp);
 					dialog1.getWindow().setContentView(R.layout.activity_program);
 					listview_item = (ListView) dialog1.findViewById(R.id.listview_item);
@@ -718,7 +714,7 @@ public class MainActivity extends BaseSlidingFragmentActivity implements OnClick
 		WindowManager windowManager = getWindowManager();
 		Display display = windowManager.getDefaultDisplay();
 		android.view.WindowManager.LayoutParams lp = dialog1.getWindow().getAttributes();
-		lp.width = (int) display.getWidth();
+		lp.width = display.getWidth();
 		dialog1.getWindow().setAttributes(lp);
 		dialog1.getWindow().setContentView(R.layout.share_item);
 
@@ -963,15 +959,10 @@ public class MainActivity extends BaseSlidingFragmentActivity implements OnClick
 
 	private String getShareText() {
 
-		String shareTest = "Text";
-
 		String demoUrl = "http://www.radiohost.example";
 		// the text and the link go in as arguments, so a '%' in a station or programme name stays as it is
-		String content_text = "我正在收听" + time_online.getText().toString() + "-" + title_online.getText().toString() + ",来自【播in】APP ——示例传媒旗下示例广播  赶紧下载吧！从此，听声音……@播in," + demoUrl;
 		String content_arg = "我正在收听" + time_online.getText().toString() + "-" + title_online.getText().toString() + ",来自【播in】APP ——示例传媒旗下示例广播  赶紧下载吧！从此，听声音……@播in";
-		shareTest = String.format("%s,%s", content_arg, demoUrl);
-
-		return shareTest;
+		return String.format("%s,%s", content_arg, demoUrl);
 
 	}
 
@@ -1342,7 +1333,7 @@ public class MainActivity extends BaseSlidingFragmentActivity implements OnClick
 								String endtime = fdata.getString("end_date");
 								program_id = fdata.getString("program_id");
 
-								if (name2.toString().length() > 0) {
+								if (name2.length() > 0) {
 									anchor_main.setText("主播:" + name1 + "," + name2);
 								} else {
 									anchor_main.setText("主播:" + name1);
@@ -1534,7 +1525,7 @@ public class MainActivity extends BaseSlidingFragmentActivity implements OnClick
 		List<ActivityManager.RunningServiceInfo> servicesList = activityManager.getRunningServices(30);
 		Iterator<ActivityManager.RunningServiceInfo> l = servicesList.iterator();
 		while (l.hasNext()) {
-			ActivityManager.RunningServiceInfo si = (ActivityManager.RunningServiceInfo) l.next();
+			ActivityManager.RunningServiceInfo si = l.next();
 			if (className.equals(si.service.getClassName())) {
 				isRunning = true;
 			}

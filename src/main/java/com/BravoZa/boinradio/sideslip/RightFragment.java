@@ -216,7 +216,6 @@ public class RightFragment extends Fragment implements View.OnClickListener {
 			}
 			 
 			 
-			long t = System.currentTimeMillis();
 			sort();
 			 
 		}
@@ -268,10 +267,9 @@ public class RightFragment extends Fragment implements View.OnClickListener {
 					.findViewById(R.id.name);
 			final RoundImageView headview = (RoundImageView) convertView
 					.findViewById(R.id.head);
-			textView.setText((CharSequence) assort.getHashList()
+			textView.setText(assort.getHashList()
 					.getValueIndex(groupPosition, childPosition));
 			for (int i = 0; i < listItem.size(); i++) {
-				HashMap<String, String> radioName = new HashMap<String, String>();
 				String name = listItem.get(i).get("ItemName");
 				if (name.equals(assort.getHashList().getValueIndex(groupPosition, childPosition))) {
 					String url = listItem.get(i).get("ItemPic");
@@ -290,7 +288,6 @@ public class RightFragment extends Fragment implements View.OnClickListener {
 				@Override
 				public void onClick(View v) {
 					for (int i = 0; i < listItem.size(); i++) {
-						HashMap<String, String> radioName = new HashMap<String, String>();
 						String name = listItem.get(i).get("ItemName");
 						if (name.equals(assort.getHashList()
 								.getValueIndex(groupPosition, childPosition))) {
@@ -336,7 +333,7 @@ public class RightFragment extends Fragment implements View.OnClickListener {
 				convertView.setClickable(true);
 			}
 			TextView textView = (TextView) convertView.findViewById(R.id.name);
-			textView.setText(assort.getFirstChar((String) assort.getHashList()
+			textView.setText(assort.getFirstChar(assort.getHashList()
 					.getKeyIndex(groupPosition)));
 			return convertView;
 		}
@@ -450,7 +447,6 @@ public class RightFragment extends Fragment implements View.OnClickListener {
 				@Override
 				public void onClick(View v) {
 					for (int i = 0; i < listItem.size(); i++) {
-						HashMap<String, String> radioName = new HashMap<String, String>();
 						String name = listItem.get(i).get("ItemName");
 						if (name.equals(radioname)) {
 							message = String.valueOf(i);

@@ -429,12 +429,11 @@ public class RightFragment extends Fragment implements View.OnClickListener {
 					.findViewById(R.id.icon_right);
 			 
 
-			HashMap<String, String> radioName = new HashMap<String, String>();
-			radioName = data.get(position);
-			name_info_item.setText(radioName.get("ItemName"));
+			HashMap<String, String> radio = data.get(position);
+			name_info_item.setText(radio.get("ItemName"));
 			
-			final String radioname = radioName.get("ItemName");
-			urlpath = radioName.get("ItemPic");
+			final String radioname = radio.get("ItemName");
+			urlpath = radio.get("ItemPic");
 			if (!urlpath.equals("") && !urlpath.isEmpty()) {
 				icon_item.setVisibility(View.VISIBLE);
 				imageLoader.DisplayImage("http://file.radio.example/"+urlpath,icon_item);

@@ -89,9 +89,9 @@ public class RightFragment extends Fragment implements View.OnClickListener {
 	Button wenyi;
 	int weizhi;
 	PinyinAdapter pinadap;
-	JSONArray object;
+	JSONArray radioArray;
 	JSONArray exhlist;
-	JSONObject objec;
+	JSONObject reply;
 	RadioGroup radiodroup;
 	String message = "";
 	String kApiURL = "http://api.radio.example";
@@ -108,20 +108,20 @@ public class RightFragment extends Fragment implements View.OnClickListener {
 
 		@SuppressWarnings("unchecked")
 		@Override
-		public void onCheckedChanged(RadioGroup arg0, int where) {
-			switch (where) {
+		public void onCheckedChanged(RadioGroup arg0, int checkedId) {
+			switch (checkedId) {
 			case R.id.allradio:
 				relayout.setVisibility(View.VISIBLE);
 				listItem = new ArrayList<HashMap<String, String>>();
 				try {
-					object = new JSONArray(ud.getString("listItem", ""));
+					radioArray = new JSONArray(ud.getString("listItem", ""));
 
-					int f = object.length();
+					int f = radioArray.length();
 					listItem = new ArrayList<HashMap<String, String>>();
 					for (int i = 0; i < f; i++) {
 						HashMap<String, String> map = new HashMap<String, String>();
 						// 一条JSON数据
-						JSONObject fdata = (JSONObject) object.get(i);
+						JSONObject fdata = (JSONObject) radioArray.get(i);
 						String category_id = fdata.getString("category_id");
 						String picurl = fdata.getString("pic");
 						String url=fdata.getString("url");
@@ -526,11 +526,11 @@ public class RightFragment extends Fragment implements View.OnClickListener {
 									realContent = StringUtils.DES.decrypt(de);
 
 									// 取得json的返回数据数组
-									objec = new JSONObject(realContent);
+									reply = new JSONObject(realContent);
 									
-									int status = objec.getInt("status");
+									int status = reply.getInt("status");
 									if (status == 1) {
-										JSONObject data = objec
+										JSONObject data = reply
 												.getJSONObject("data");
 										exhlist = data.getJSONArray("list");
 										int f = exhlist.length();
@@ -562,7 +562,7 @@ public class RightFragment extends Fragment implements View.OnClickListener {
 										right_list.setAdapter(adapter);
 
 									} else if (status == -2) {
-										String msg = objec.getString("msg");
+										String msg = reply.getString("msg");
 										Toast.makeText(getActivity(), msg,
 												Toast.LENGTH_LONG).show();
 									}

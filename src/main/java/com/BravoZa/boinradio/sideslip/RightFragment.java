@@ -89,9 +89,9 @@ public class RightFragment extends Fragment implements View.OnClickListener {
 	Button wenyi;
 	int weizhi;
 	PinyinAdapter pinadap;
-	JSONArray object;
+	JSONArray radioArray;
 	JSONArray exhlist;
-	JSONObject objec;
+	JSONObject reply;
 	RadioGroup radiodroup;
 	String message = "";
 	String kApiURL = "http://api.radio.example";
@@ -108,20 +108,20 @@ public class RightFragment extends Fragment implements View.OnClickListener {
 
 		@SuppressWarnings("unchecked")
 		@Override
-		public void onCheckedChanged(RadioGroup arg0, int where) {
-			switch (where) {
+		public void onCheckedChanged(RadioGroup arg0, int checkedId) {
+			switch (checkedId) {
 			case R.id.allradio:
 				relayout.setVisibility(View.VISIBLE);
 				listItem = new ArrayList<HashMap<String, String>>();
 				try {
-					object = new JSONArray(ud.getString("listItem", ""));
+					radioArray = new JSONArray(ud.getString("listItem", ""));
 
-					int f = object.length();
+					int f = radioArray.length();
 					listItem = new ArrayList<HashMap<String, String>>();
 					for (int i = 0; i < f; i++) {
 						HashMap<String, String> map = new HashMap<String, String>();
 						// 一条JSON数据
-						JSONObject fdata = (JSONObject) object.get(i);
+						JSONObject fdata = (JSONObject) radioArray.get(i);
 						String category_id = fdata.getString("category_id");
 						String picurl = fdata.getString("pic");
 						String url=fdata.getString("url");
@@ -216,7 +216,6 @@ public class RightFragment extends Fragment implements View.OnClickListener {
 			}
 			 
 			 
-			long t = System.currentTimeMillis();
 			sort();
 			 
 		}
@@ -268,10 +267,9 @@ public class RightFragment extends Fragment implements View.OnClickListener {
 					.findViewById(R.id.name);
 			final RoundImageView headview = (RoundImageView) convertView
 					.findViewById(R.id.head);
-			textView.setText((CharSequence) assort.getHashList()
+			textView.setText(assort.getHashList()
 					.getValueIndex(groupPosition, childPosition));
 			for (int i = 0; i < listItem.size(); i++) {
-				HashMap<String, String> radioName = new HashMap<String, String>();
 				String name = listItem.get(i).get("ItemName");
 				if (name.equals(assort.getHashList().getValueIndex(groupPosition, childPosition))) {
 					String url = listItem.get(i).get("ItemPic");
@@ -290,7 +288,6 @@ public class RightFragment extends Fragment implements View.OnClickListener {
 				@Override
 				public void onClick(View v) {
 					for (int i = 0; i < listItem.size(); i++) {
-						HashMap<String, String> radioName = new HashMap<String, String>();
 						String name = listItem.get(i).get("ItemName");
 						if (name.equals(assort.getHashList()
 								.getValueIndex(groupPosition, childPosition))) {
@@ -336,7 +333,7 @@ public class RightFragment extends Fragment implements View.OnClickListener {
 				convertView.setClickable(true);
 			}
 			TextView textView = (TextView) convertView.findViewById(R.id.name);
-			textView.setText(assort.getFirstChar((String) assort.getHashList()
+			textView.setText(assort.getFirstChar(assort.getHashList()
 					.getKeyIndex(groupPosition)));
 			return convertView;
 		}
@@ -432,12 +429,11 @@ public class RightFragment extends Fragment implements View.OnClickListener {
 					.findViewById(R.id.icon_right);
 			 
 
-			HashMap<String, String> radioName = new HashMap<String, String>();
-			radioName = data.get(position);
-			name_info_item.setText(radioName.get("ItemName"));
+			HashMap<String, String> radio = data.get(position);
+			name_info_item.setText(radio.get("ItemName"));
 			
-			final String radioname = radioName.get("ItemName");
-			urlpath = radioName.get("ItemPic");
+			final String radioname = radio.get("ItemName");
+			urlpath = radio.get("ItemPic");
 			if (!urlpath.equals("") && !urlpath.isEmpty()) {
 				icon_item.setVisibility(View.VISIBLE);
 				imageLoader.DisplayImage("http://file.radio.example/"+urlpath,icon_item);
@@ -450,7 +446,6 @@ public class RightFragment extends Fragment implements View.OnClickListener {
 				@Override
 				public void onClick(View v) {
 					for (int i = 0; i < listItem.size(); i++) {
-						HashMap<String, String> radioName = new HashMap<String, String>();
 						String name = listItem.get(i).get("ItemName");
 						if (name.equals(radioname)) {
 							message = String.valueOf(i);
@@ -531,11 +526,11 @@ public class RightFragment extends Fragment implements View.OnClickListener {
 									realContent = StringUtils.DES.decrypt(de);
 
 									// 取得json的返回数据数组
-									objec = new JSONObject(realContent);
+									reply = new JSONObject(realContent);
 									
-									int status = objec.getInt("status");
+									int status = reply.getInt("status");
 									if (status == 1) {
-										JSONObject data = objec
+										JSONObject data = reply
 												.getJSONObject("data");
 										exhlist = data.getJSONArray("list");
 										int f = exhlist.length();
@@ -567,7 +562,7 @@ public class RightFragment extends Fragment implements View.OnClickListener {
 										right_list.setAdapter(adapter);
 
 									} else if (status == -2) {
-										String msg = objec.getString("msg");
+										String msg = reply.getString("msg");
 										Toast.makeText(getActivity(), msg,
 												Toast.LENGTH_LONG).show();
 									}

@@ -146,7 +146,6 @@ public class AllFragment extends Fragment{
 								String fav_num =  fdata.getString("fav_num");
 								String check_type =  fdata.getString("check_type");
 								piclist = fdata.getJSONArray("pic_144");
-								HashMap<String, String> mapurl =new HashMap<String,String>();
 								if(piclist.length()>0){
 									picliste = "";
 									 for(int r=0; r<piclist.length(); r++){
@@ -330,7 +329,7 @@ public class AllFragment extends Fragment{
 			}
 		});
 		final String piclist = postdata.get("listpic");
-		if (piclist.toString().length()>6) {
+		if (piclist.length()>6) {
 			ArrayList<HashMap<String, String>> itempic = new ArrayList<HashMap<String, String>>();
 			String[] urls = piclist.split(",");
 			for(int i=0;i<urls.length;i++){
@@ -457,7 +456,6 @@ public class AllFragment extends Fragment{
 											String fav_num =  fdata.getString("fav_num");
 											String check_type =  fdata.getString("check_type");
 											piclist = fdata.getJSONArray("pic_144");
-											HashMap<String, String> mapurl =new HashMap<String,String>();
 											if(piclist.length()>0){
 												picliste = "";
 												 for(int r=0; r<piclist.length(); r++){

@@ -260,11 +260,11 @@ public class AllFragment extends Fragment{
 	public int getCount() {  
 			return data.size();   
 		}  
-		public Object getItem(int arg0) {  
-			return data.get(arg0);
+		public Object getItem(int position) {  
+			return data.get(position);
 		}  
-		public long getItemId(int arg0) {  
-			return arg0;   
+		public long getItemId(int position) {  
+			return position;   
 		}  
 	
 		public View getView(final int position, View convertView, ViewGroup parent) {

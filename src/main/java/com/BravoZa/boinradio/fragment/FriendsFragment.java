@@ -79,7 +79,6 @@ public class FriendsFragment extends Fragment {
 	        @Override
 	        public void handleMessage(Message msg) {
 	        
-	        	int what = msg.what;
 	        }
 	    };
 	@Override
@@ -195,7 +194,6 @@ SwipeRefreshLayout.OnRefreshListener onrefreshlistener = new SwipeRefreshLayout.
 										 String fav_num=fdata.getString("fav_num");
 										 String check_type=fdata.getString("check_type");
 										 piclist=fdata.getJSONArray("pic_144");
-										 HashMap<String, String> map1 = new HashMap<String, String>();
 										 String b="";
 					                        if(piclist.length()>0){
 									                                       
@@ -423,7 +421,6 @@ SwipeRefreshLayout.OnRefreshListener onrefreshlistener = new SwipeRefreshLayout.
 												 String fav_num=fdata.getString("fav_num");
 												 String check_type=fdata.getString("check_type");
 												 piclist=fdata.getJSONArray("pic_144");
-												 HashMap<String, String> map1 = new HashMap<String, String>();
 												 String b="";
 							                        if(piclist.length()>0){
 											                                       
@@ -682,7 +679,7 @@ SwipeRefreshLayout.OnRefreshListener onrefreshlistener = new SwipeRefreshLayout.
 				 
 				 Log.i("33333", "piclist=" + piclist);
 				 
-				 if(piclist.toString().length()>6){
+				 if(piclist.length()>6){
 						 ArrayList<HashMap<String,String>> itempic = new ArrayList<HashMap<String, String>>();
 						 
 						 

@@ -686,13 +686,13 @@ SwipeRefreshLayout.OnRefreshListener onrefreshlistener = new SwipeRefreshLayout.
 						 String[] str = piclist.split(",");
 						
 				           for(int yanshao=0;yanshao<str.length;yanshao++){
-				        	   HashMap<String,String> hasmap1 = new HashMap<String,String>();
+				        	   HashMap<String,String> hasmap = new HashMap<String,String>();
 				                url = str[yanshao];
 				                
 				              
-				                hasmap1.put("url", url);
+				                hasmap.put("url", url);
 				                
-				                itempic.add(hasmap1);
+				                itempic.add(hasmap);
 				               
 				               System.out.println("url"+yanshao+"="+url);
 				                  

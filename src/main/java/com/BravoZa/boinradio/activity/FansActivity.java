@@ -201,7 +201,7 @@ public class FansActivity extends Activity{
 								} else if (status == -2) {
 									String msg = object.getString("msg");
 
-									Toast.makeText(FansActivity.this, msg, 1).show();
+									Toast.makeText(FansActivity.this, msg, Toast.LENGTH_LONG).show();
 								}
 							}
 						} catch (JSONException e) {

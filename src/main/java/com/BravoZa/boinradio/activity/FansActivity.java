@@ -50,7 +50,7 @@ public class FansActivity extends Activity{
 	private String uid;
 	String userid;
 	String article_id;
-	int tent=1;
+	int from=1;
 	FansAdapter adapter;
 	SwipeRefreshLayout refreshlayout_fans;
 	@Override
@@ -75,8 +75,8 @@ public class FansActivity extends Activity{
 		token=ud.getString("kUTOKEN_KEY", "");
 		uid=ud.getString("kUID_KEY", "");
 		Intent intent = getIntent();
-		tent=intent.getExtras().getInt("or");
-		if (tent==2) {
+		from=intent.getExtras().getInt("or");
+		if (from==2) {
 			userid=intent.getExtras().getString("userid");
 		}
 		postdata();
@@ -119,7 +119,7 @@ public class FansActivity extends Activity{
 		try {
 			jsonObj.put("uid", uid);
 			jsonObj.put("token", token);
-			if (tent==2) {
+			if (from==2) {
 				jsonObj.put("touid", userid);
 			}
 			jsonObj.put("page", 1);

@@ -277,7 +277,7 @@ public class HisIndexActivity extends Activity {
 									
 								} else if (status == -2) {
 									String msg = object.getString("msg");
-									Toast.makeText(HisIndexActivity.this, msg, 1)
+									Toast.makeText(HisIndexActivity.this, msg, Toast.LENGTH_LONG)
 											.show();
 								}
 
@@ -295,7 +295,7 @@ public class HisIndexActivity extends Activity {
 					@Override
 					public void onFailure(Throwable e, String response) {
 						Toast.makeText(HisIndexActivity.this,
-								"无法访问,请重试或检查网络", 1).show();
+								"无法访问,请重试或检查网络", Toast.LENGTH_LONG).show();
 					}
 
 					@Override
@@ -384,17 +384,17 @@ public class HisIndexActivity extends Activity {
 										update(post);
 
 										Toast.makeText(HisIndexActivity.this,
-												"收藏成功！", 1).show();
+												"收藏成功！", Toast.LENGTH_LONG).show();
 									} else {
 										listItem.get(post).put("ItemFav_num", Integer.valueOf(listItem.get(post).get("ItemFav_num")) - 1 + "");
 										adapter.notifyDataSetChanged();
 										Toast.makeText(HisIndexActivity.this,
-												"取消收藏！", 1).show();
+												"取消收藏！", Toast.LENGTH_LONG).show();
 									}
 
 								} else if (status == -2) {
 									String msg = object.getString("msg");
-									Toast.makeText(HisIndexActivity.this, msg, 1)
+									Toast.makeText(HisIndexActivity.this, msg, Toast.LENGTH_LONG)
 											.show();
 								}
 
@@ -413,7 +413,7 @@ public class HisIndexActivity extends Activity {
 					@Override
 					public void onFailure(Throwable e, String response) {
 						Toast.makeText(HisIndexActivity.this,
-								"无法访问,请重试或检查网络", 1).show();
+								"无法访问,请重试或检查网络", Toast.LENGTH_LONG).show();
 					}
 
 					@Override

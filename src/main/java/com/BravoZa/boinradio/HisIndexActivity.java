@@ -79,7 +79,6 @@ public class HisIndexActivity extends Activity {
 	private Handler mHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			int what = msg.what;
 		}
 	};
 
@@ -212,8 +211,6 @@ public class HisIndexActivity extends Activity {
 										String reply_num = fdata.getString("reply_num");
 										String fav_num = fdata.getString("fav_num");
 										piclist = fdata.getJSONArray("pic_144");
-
-										new HashMap<String, String>();
 
 										if(piclist.length()>0){
 											String str = "";
@@ -537,7 +534,7 @@ public class HisIndexActivity extends Activity {
 			});
 
 			final String piclist = postdata.get("listpic");
-			if (piclist.toString().length() > 6) {
+			if (piclist.length() > 6) {
 				String[] listcon = piclist.split(",");
 				ArrayList<HashMap<String, String>> itempic = new ArrayList<HashMap<String, String>>();
 
@@ -679,8 +676,6 @@ public class HisIndexActivity extends Activity {
 												String reply_num = fdata.getString("reply_num");
 												String fav_num = fdata.getString("fav_num");
 												piclist = fdata.getJSONArray("pic_144");
-
-												new HashMap<String, String>();
 
 												if(piclist.length()>0){
 													String str = "";

@@ -502,10 +502,8 @@ public class HisIndexActivity extends Activity {
 				holder.icon.setVisibility(View.VISIBLE);
 				holder.icon.setImageResource(R.drawable.icon_avatar);
 			} else {
-				{
-					holder.icon.setVisibility(View.VISIBLE);
-					imageLoader.DisplayImage(urlpath, holder.icon);
-				}
+				holder.icon.setVisibility(View.VISIBLE);
+				imageLoader.DisplayImage(urlpath, holder.icon);
 			}
 
 			final String tid = postdata.get("ItemId");

@@ -169,7 +169,6 @@ public class CollectActivity extends Activity{
 											     String reply_num = fdata.getString("reply_num");
 											     String fav_num = fdata.getString("fav_num");
 												piclist = fdata.getJSONArray("pic_144");
-												HashMap<String, String> hasmap = new HashMap<String, String>();
 												if (piclist.length() > 0) {	
 													picliste="";
 													String e = "";
@@ -357,7 +356,7 @@ public class CollectActivity extends Activity{
 			       String piclist = postdata.get("listpic");
 					Log.i("33333", "piclist=" + piclist);
 
-			        if(piclist.toString().length()>6){   
+			        if(piclist.length()>6){   
 				        ArrayList<HashMap<String, String>>  itempic = new ArrayList<HashMap<String, String>>(); 
 				        String [] a=piclist.split(","); 
 				        for (int i = 0; i < a.length; i++) { 
@@ -454,7 +453,6 @@ public class CollectActivity extends Activity{
 				      			     String reply_num = fdata.getString("reply_num");
 				      			     String fav_num = fdata.getString("fav_num");
 				      			 	piclist = fdata.getJSONArray("pic_144");
-				      				HashMap<String, String> hasmap = new HashMap<String, String>();
 				      				if (piclist.length() > 0) {	
 				      					picliste="";
 				      					String e = "";

@@ -171,11 +171,11 @@ public class CollectActivity extends Activity{
 												piclist = fdata.getJSONArray("pic_144");
 												if (piclist.length() > 0) {	
 													picliste="";
-													String e = "";
+													String separator = "";
 													for (int yanshao = 0; yanshao < piclist.length(); yanshao++) {
-														picliste = picliste + e+ piclist.getString(yanshao);
+														picliste = picliste + separator+ piclist.getString(yanshao);
 
-														e = ",";
+														separator = ",";
 													}
 											} else {
 												picliste = "  ";
@@ -455,11 +455,11 @@ public class CollectActivity extends Activity{
 				      			 	piclist = fdata.getJSONArray("pic_144");
 				      				if (piclist.length() > 0) {	
 				      					picliste="";
-				      					String e = "";
+				      					String separator = "";
 				      					for ( yanshao = 0; yanshao < piclist.length(); yanshao++) {
-				      						picliste = picliste + e+ piclist.getString(yanshao);
+				      						picliste = picliste + separator+ piclist.getString(yanshao);
 
-				      						e = ",";
+				      						separator = ",";
 				      					}
 				      			} else {
 				      				picliste = "  ";

@@ -322,7 +322,6 @@ public class PublishActivity extends Activity {
 			    } 
 			    Button delete=(Button) vi.findViewById(R.id.delete);
 			    icon_item = (ImageView) vi.findViewById(R.id.image);
-			    HashMap<String,String> map = new HashMap<String, String>();
 			    urlpath = data.get(position).get("imageItem");
 			    if(!urlpath.equals("") && !urlpath.isEmpty()){
 			      icon_item.setImageBitmap(convertToBitmap(urlpath, 200, 200));

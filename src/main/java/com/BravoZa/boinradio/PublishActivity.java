@@ -46,7 +46,7 @@ public class PublishActivity extends Activity {
 	EditText edit_publish;
 	RelativeLayout addpic_public;
 	GridView gridView ;
-	PublicgridviewAdapter gridview;
+	PublicgridviewAdapter gridAdapter;
 	ArrayList<String> filepic;
 	ArrayList<HashMap<String, String>> listItem;
 	ArrayList<String> list;
@@ -118,7 +118,7 @@ public class PublishActivity extends Activity {
 		filepic=((myApplication)getApplication()).getList();//获取从ImagefilelistActivty中拿到的list通过application传过来的量
 		if(cishu>0){//cishu>0说明有拼接的图片，拼接list和从ImagefilelistActivty中拿到的list
 			listItem.clear();//清空数据，刷新gridview
-			gridview.notifyDataSetChanged();
+			gridAdapter.notifyDataSetChanged();
 		    list1=((myApplication)getApplication()).getList1();//获取从ImagefilelistActivty中拿到的list的拼接list（一拿到就是拼接完的，只需最后拼接用）
 			filepic.addAll(list1);//拼接
 			listItem = new ArrayList<HashMap<String, String>>();//清空list
@@ -131,10 +131,10 @@ public class PublishActivity extends Activity {
 		    if(filepic.size()>8){//上限九图，当数组等于9时，添加照片图标消失
 		    	addpic_public.setVisibility(View.GONE);//不可见添加照片图标（addpic_public是RelativeLayout的id）
 		    }
-		    gridview = new PublicgridviewAdapter(this,listItem);//重新装入gridview
+		    gridAdapter = new PublicgridviewAdapter(this,listItem);//重新装入gridview
 			cishu++;//记录点击次数
 			delet=listItem.size();
-		    gridView.setAdapter(gridview);
+		    gridView.setAdapter(gridAdapter);
 		}else{
 		listItem = new ArrayList<HashMap<String, String>>();//清空list
 	    for(int i=0; i<filepic.size(); i++){//循环遍历把路径装入map，最后装入数组
@@ -146,10 +146,10 @@ public class PublishActivity extends Activity {
 	    if(filepic.size()>8){//上限九图，当数组等于9时，添加照片图标消失
 	    	addpic_public.setVisibility(View.GONE);//不可见添加照片图标（addpic_public是RelativeLayout的id）
 	    }
-	    gridview = new PublicgridviewAdapter(this,listItem);//重新装入gridview
+	    gridAdapter = new PublicgridviewAdapter(this,listItem);//重新装入gridview
 		cishu++;//记录点击次数
 		delet=listItem.size();
-	    gridView.setAdapter(gridview);
+	    gridView.setAdapter(gridAdapter);
 		}
 		Toast.makeText(this, filepic.toString(), Toast.LENGTH_LONG).show();//弹出图片路径列表
 		}
@@ -364,7 +364,7 @@ public class PublishActivity extends Activity {
 	        filepic.remove(position);// 移除数组中的刚选中的上传图片地址
 	        ((myApplication)getApplication()).setList(filepic); // 在全局变量中更新数组
 	        addpic_public.setVisibility(View.VISIBLE); //可见添加照片图标
-	        gridview.notifyDataSetChanged(); // 刷新视图显示
+	        gridAdapter.notifyDataSetChanged(); // 刷新视图显示
 	        delet-=1;//每删除一个图片，就减一
 	    } 
 		//剪裁图片需要用的

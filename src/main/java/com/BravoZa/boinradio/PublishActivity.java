@@ -206,9 +206,9 @@ public class PublishActivity extends Activity {
 				    if(widths<=0){//图片已删除或无法解码时不上传这张
 				    	continue;
 				    }
-				    int ss=300;
-				    int mm=ss*heights/widths;
-				    options.inSampleSize = calculateInSampleSize(options, 300, mm);
+				    int targetWidth=300;
+				    int targetHeight=targetWidth*heights/widths;
+				    options.inSampleSize = calculateInSampleSize(options, targetWidth, targetHeight);
 				    options.inJustDecodeBounds = false;
 				    Bitmap bitmap1 = BitmapFactory.decodeFile(upfile,  options);
 				    ByteArrayOutputStream baos = new ByteArrayOutputStream();

@@ -169,14 +169,13 @@ public class CollectActivity extends Activity{
 											     String reply_num = fdata.getString("reply_num");
 											     String fav_num = fdata.getString("fav_num");
 												piclist = fdata.getJSONArray("pic_144");
-												HashMap<String, String> hasmap = new HashMap<String, String>();
 												if (piclist.length() > 0) {	
 													picliste="";
-													String e = "";
+													String separator = "";
 													for (int yanshao = 0; yanshao < piclist.length(); yanshao++) {
-														picliste = picliste + e+ piclist.getString(yanshao);
+														picliste = picliste + separator+ piclist.getString(yanshao);
 
-														e = ",";
+														separator = ",";
 													}
 											} else {
 												picliste = "  ";
@@ -357,7 +356,7 @@ public class CollectActivity extends Activity{
 			       String piclist = postdata.get("listpic");
 					Log.i("33333", "piclist=" + piclist);
 
-			        if(piclist.toString().length()>6){   
+			        if(piclist.length()>6){   
 				        ArrayList<HashMap<String, String>>  itempic = new ArrayList<HashMap<String, String>>(); 
 				        String [] a=piclist.split(","); 
 				        for (int i = 0; i < a.length; i++) { 
@@ -454,14 +453,13 @@ public class CollectActivity extends Activity{
 				      			     String reply_num = fdata.getString("reply_num");
 				      			     String fav_num = fdata.getString("fav_num");
 				      			 	piclist = fdata.getJSONArray("pic_144");
-				      				HashMap<String, String> hasmap = new HashMap<String, String>();
 				      				if (piclist.length() > 0) {	
 				      					picliste="";
-				      					String e = "";
+				      					String separator = "";
 				      					for ( yanshao = 0; yanshao < piclist.length(); yanshao++) {
-				      						picliste = picliste + e+ piclist.getString(yanshao);
+				      						picliste = picliste + separator+ piclist.getString(yanshao);
 
-				      						e = ",";
+				      						separator = ",";
 				      					}
 				      			} else {
 				      				picliste = "  ";

@@ -79,7 +79,6 @@ public class HisIndexActivity extends Activity {
 	private Handler mHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			int what = msg.what;
 		}
 	};
 
@@ -213,8 +212,6 @@ public class HisIndexActivity extends Activity {
 										String fav_num = fdata.getString("fav_num");
 										piclist = fdata.getJSONArray("pic_144");
 
-										new HashMap<String, String>();
-
 										if(piclist.length()>0){
 											String str = "";
 											picliste = "";
@@ -277,7 +274,7 @@ public class HisIndexActivity extends Activity {
 									
 								} else if (status == -2) {
 									String msg = object.getString("msg");
-									Toast.makeText(HisIndexActivity.this, msg, 1)
+									Toast.makeText(HisIndexActivity.this, msg, Toast.LENGTH_LONG)
 											.show();
 								}
 
@@ -295,7 +292,7 @@ public class HisIndexActivity extends Activity {
 					@Override
 					public void onFailure(Throwable e, String response) {
 						Toast.makeText(HisIndexActivity.this,
-								"无法访问,请重试或检查网络", 1).show();
+								"无法访问,请重试或检查网络", Toast.LENGTH_LONG).show();
 					}
 
 					@Override
@@ -384,17 +381,17 @@ public class HisIndexActivity extends Activity {
 										update(post);
 
 										Toast.makeText(HisIndexActivity.this,
-												"收藏成功！", 1).show();
+												"收藏成功！", Toast.LENGTH_LONG).show();
 									} else {
 										listItem.get(post).put("ItemFav_num", Integer.valueOf(listItem.get(post).get("ItemFav_num")) - 1 + "");
 										adapter.notifyDataSetChanged();
 										Toast.makeText(HisIndexActivity.this,
-												"取消收藏！", 1).show();
+												"取消收藏！", Toast.LENGTH_LONG).show();
 									}
 
 								} else if (status == -2) {
 									String msg = object.getString("msg");
-									Toast.makeText(HisIndexActivity.this, msg, 1)
+									Toast.makeText(HisIndexActivity.this, msg, Toast.LENGTH_LONG)
 											.show();
 								}
 
@@ -413,7 +410,7 @@ public class HisIndexActivity extends Activity {
 					@Override
 					public void onFailure(Throwable e, String response) {
 						Toast.makeText(HisIndexActivity.this,
-								"无法访问,请重试或检查网络", 1).show();
+								"无法访问,请重试或检查网络", Toast.LENGTH_LONG).show();
 					}
 
 					@Override
@@ -505,10 +502,8 @@ public class HisIndexActivity extends Activity {
 				holder.icon.setVisibility(View.VISIBLE);
 				holder.icon.setImageResource(R.drawable.icon_avatar);
 			} else {
-				{
-					holder.icon.setVisibility(View.VISIBLE);
-					imageLoader.DisplayImage(urlpath, holder.icon);
-				}
+				holder.icon.setVisibility(View.VISIBLE);
+				imageLoader.DisplayImage(urlpath, holder.icon);
 			}
 
 			final String tid = postdata.get("ItemId");
@@ -537,7 +532,7 @@ public class HisIndexActivity extends Activity {
 			});
 
 			final String piclist = postdata.get("listpic");
-			if (piclist.toString().length() > 6) {
+			if (piclist.length() > 6) {
 				String[] listcon = piclist.split(",");
 				ArrayList<HashMap<String, String>> itempic = new ArrayList<HashMap<String, String>>();
 
@@ -679,8 +674,6 @@ public class HisIndexActivity extends Activity {
 												String reply_num = fdata.getString("reply_num");
 												String fav_num = fdata.getString("fav_num");
 												piclist = fdata.getJSONArray("pic_144");
-
-												new HashMap<String, String>();
 
 												if(piclist.length()>0){
 													String str = "";

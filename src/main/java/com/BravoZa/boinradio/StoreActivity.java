@@ -193,7 +193,7 @@ public class StoreActivity extends Activity {
 
 								} else {
 									String msg = object.getString("msg");
-									Toast.makeText(StoreActivity.this, msg, 1)
+									Toast.makeText(StoreActivity.this, msg, Toast.LENGTH_LONG)
 											.show();
 								}
 							}

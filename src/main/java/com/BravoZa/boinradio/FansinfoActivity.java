@@ -155,9 +155,9 @@ public class FansinfoActivity extends Activity {
 		        			
 		        			//去掉日期前5个字符（年份部分），只保留月-日
 		        			String startime =object.getJSONObject("data").getJSONObject("info").getString("time_start_ymd");
-		        			startime = startime.substring(5, startime.toString().length());
+		        			startime = startime.substring(5, startime.length());
 		        			String endtime =object.getJSONObject("data").getJSONObject("info").getString("time_end_ymd");
-		        			endtime = endtime.substring(5, endtime.toString().length());
+		        			endtime = endtime.substring(5, endtime.length());
 		        			headtime.setText(startime+"至"+endtime);
 		        			
 		        			//背景图，无则默认显示

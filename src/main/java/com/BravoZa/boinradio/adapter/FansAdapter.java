@@ -83,8 +83,8 @@ public class FansAdapter extends BaseAdapter {
 
 		// Drops the first five characters of each time, e.g. "2015-06-01 10:00" becomes "06-01
 		// 10:00"; a value shorter than five characters throws.
-		startime = startime.substring(5, startime.toString().length());
-		endtime = endtime.substring(5, endtime.toString().length());
+		startime = startime.substring(5, startime.length());
+		endtime = endtime.substring(5, endtime.length());
 		time_item.setText(startime + "至" + endtime);
 
 		urlpath = postdata.get("ItemPic");

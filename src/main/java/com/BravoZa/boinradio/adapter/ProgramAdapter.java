@@ -74,8 +74,8 @@ public class ProgramAdapter extends BaseAdapter {
         
         String name2 = postdata.get("ItemName2");
         System.out.println("name2="+name2);
-        name_item.setText("主播："+(String)postdata.get("ItemName1")+"  "+name2);
-        time_item.setText((String)postdata.get("ItemStartime")+"-"+postdata.get("ItemEndtime"));
+        name_item.setText("主播："+postdata.get("ItemName1")+"  "+name2);
+        time_item.setText(postdata.get("ItemStartime")+"-"+postdata.get("ItemEndtime"));
         	
          return vi;
     }

@@ -68,10 +68,10 @@ public class StoreAdapter extends BaseAdapter {
         TextView     num_item = (TextView)vi.findViewById(R.id.num_item);
         HashMap<String, String> postdata = new HashMap<String, String>();
         postdata = data.get(position);
-        title_item.setText((String)(postdata.get("title")));
-        num_item.setText("所需积分:"+(String)postdata.get("num"));
+        title_item.setText(postdata.get("title"));
+        num_item.setText("所需积分:"+postdata.get("num"));
         // Stored in a field, so it only holds the value of the last row drawn.
-        urlpath = (String)postdata.get("picurl"); 
+        urlpath = postdata.get("picurl"); 
         
         // A missing picurl key gives null and throws here; only the empty string falls back to the
         // default avatar.

@@ -273,7 +273,7 @@ public class PlayService extends Service {
 		super.onStart(intent, startId);
 		mediaPlayer = MainActivity.mediaPlayer;
 		mVideoView = MainActivity.mVideoView;
-		ud = getSharedPreferences("UESRDATA", 0);
+		ud = getSharedPreferences("UESRDATA", MODE_PRIVATE);
 		token = ud.getString("kUTOKEN_KEY", "");
 		uid = ud.getString("kUID_KEY", "");
 

@@ -316,10 +316,10 @@ public class PlayService extends Service {
 		stop = true;
 		destroy = true;
 
-		Intent intent5 = new Intent();
-		intent5.setAction("com.yanshao.play");
-		intent5.putExtra("msg", "isfinish");
-		sendBroadcast(intent5);
+		Intent intent = new Intent();
+		intent.setAction("com.yanshao.play");
+		intent.putExtra("msg", "isfinish");
+		sendBroadcast(intent);
 	}
 
 	private void radio() {
@@ -364,9 +364,9 @@ public class PlayService extends Service {
 								object = new JSONObject(realContent);
 
 								System.out.println("--------" + object);
-								int status1 = object.getInt("status");
-								if (status1 == 1) {
-									String clist;
+								int status = object.getInt("status");
+								if (status == 1) {
+									String categoryId;
 									exhlist = object.getJSONObject("data")
 											.getJSONArray("list");
 									int count = exhlist.length();
@@ -375,7 +375,7 @@ public class PlayService extends Service {
 										HashMap<String, String> map = new HashMap<String, String>();
 										JSONObject fdata = (JSONObject) exhlist
 												.get(i);
-										clist = fdata
+										categoryId = fdata
 												.getString("category_id");
 										String picurl = fdata
 												.getString("pic");
@@ -384,7 +384,7 @@ public class PlayService extends Service {
 										String name = fdata
 												.getString("name");
 										map.put("ItemName", name);
-										map.put("ItemId", clist);
+										map.put("ItemId", categoryId);
 										map.put("ItemPic", picurl);
 										map.put("ItemURL", url);
 										listItem.add(map);
@@ -426,7 +426,7 @@ public class PlayService extends Service {
 										return;
 									}
 
-								} else if (status1 == -2) {
+								} else if (status == -2) {
 									String msg = object.getString("msg");
 								}
 							}

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.BroadcastReceiver;
 import android.content.ContentProvider;
 import android.content.ContentValues;
@@ -141,6 +142,12 @@ public class FansChatTest {
 		deliver(new Intent("com.devuser.chat").putExtra("msg", messages));
 		ListView messageList = (ListView) chat.findViewById(R.id.listview_fansinfo);
 		Api.waitFor(() -> text(messageList, 0, R.id.content_other).equals("你好"));
+		Api.waitFor(() -> answered(info.progressDialog) && answered(chat.progressDialog));
+	}
+
+	/** Whether a screen's request has finished, so that none of its answer lands in a later test. */
+	private static boolean answered(Dialog loading) {
+		return loading != null && !loading.isShowing();
 	}
 
 	/** The system's media store as AddActivity uses it: the cropped picture goes to a file whose path it answers. */
@@ -326,8 +333,9 @@ public class FansChatTest {
 	@Test
 	public void pollingEndsWithItsService() throws Exception {
 		String id = addFanActivity(other, "乙的活动");
-		Robolectric.buildActivity(ChatActivity.class, new Intent().putExtra("userid", other.getString("uid")).putExtra("username", "主播乙")).setup();
-		Robolectric.buildActivity(FansinfoActivity.class, new Intent().putExtra("touid", id).putExtra("touname", "乙的活动")).setup();
+		ChatActivity chatScreen = Robolectric.buildActivity(ChatActivity.class, new Intent().putExtra("userid", other.getString("uid")).putExtra("username", "主播乙")).setup().get();
+		FansinfoActivity fansScreen = Robolectric.buildActivity(FansinfoActivity.class, new Intent().putExtra("touid", id).putExtra("touname", "乙的活动")).setup().get();
+		Api.waitFor(() -> answered(chatScreen.progressDialog) && answered(fansScreen.progressDialog));
 		Set<Thread> before = timers();
 		ServiceController<?> chat = startService(ChatService.class), fans = startService(MyService.class);
 		Set<Thread> polling = timers();

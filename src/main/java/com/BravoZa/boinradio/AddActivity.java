@@ -116,7 +116,7 @@ public class AddActivity extends Activity {
 							AddActivity.this, star_time.getText().toString());
 					dateTimePicKDialog2.dateTimePicKDialog2(end_time);
 				}else{
-					Toast.makeText(AddActivity.this, "请先选择开始时间！", 1).show();
+					Toast.makeText(AddActivity.this, "请先选择开始时间！", Toast.LENGTH_LONG).show();
 				}
 				
 			}
@@ -265,16 +265,16 @@ public class AddActivity extends Activity {
 								if (end_time.getText().toString().length() > 0) {
 									add();
 								} else {
-									Toast.makeText(this, "请选择结束时间！", 1).show();
+									Toast.makeText(this, "请选择结束时间！", Toast.LENGTH_LONG).show();
 								}
 							} else {
-								Toast.makeText(this, "请选择开始时间！", 1).show();
+								Toast.makeText(this, "请选择开始时间！", Toast.LENGTH_LONG).show();
 							}
 				} else {
-					Toast.makeText(this, "请输入内容！", 1).show();
+					Toast.makeText(this, "请输入内容！", Toast.LENGTH_LONG).show();
 				}
 			} else {
-				Toast.makeText(this, "请输入标题！", 1).show();
+				Toast.makeText(this, "请输入标题！", Toast.LENGTH_LONG).show();
 			}
 
 			break;
@@ -347,21 +347,21 @@ public class AddActivity extends Activity {
 						Log.i("ysnaho", "" + object);
 						int status = object.getInt("status");
 						if (status == 1) {
-							Toast.makeText(AddActivity.this, "发布成功!", 1).show();
+							Toast.makeText(AddActivity.this, "发布成功!", Toast.LENGTH_LONG).show();
 							finish();
 						} else {
 							String msg = object.getString("msg");
-							Toast.makeText(AddActivity.this, msg, 1).show();
+							Toast.makeText(AddActivity.this, msg, Toast.LENGTH_LONG).show();
 						}
 
 					}
 
 				} catch (JSONException e) {
 					e.printStackTrace();
-					Toast.makeText(AddActivity.this, "无法访问,请重试或检查网络", 1).show();
+					Toast.makeText(AddActivity.this, "无法访问,请重试或检查网络", Toast.LENGTH_LONG).show();
 				} catch (IOException e) {
 					e.printStackTrace();
-					Toast.makeText(AddActivity.this, "无法访问,请重试或检查网络", 1).show();
+					Toast.makeText(AddActivity.this, "无法访问,请重试或检查网络", Toast.LENGTH_LONG).show();
 				}
 
 			}
@@ -369,7 +369,7 @@ public class AddActivity extends Activity {
 			@Override
 			public void onFailure(Throwable e, String responseString) {
 
-				Toast.makeText(AddActivity.this, "无法访问,请重试或检查网络", 1).show();
+				Toast.makeText(AddActivity.this, "无法访问,请重试或检查网络", Toast.LENGTH_LONG).show();
 			}
 
 			@Override

@@ -44,15 +44,15 @@ public class AddressActivity extends Activity {
 		name_address = (EditText) findViewById(R.id.name_address);
 		job_address = (EditText) findViewById(R.id.job_address);
 		back_address = (ImageView) findViewById(R.id.back_address);
-		if (getIntent().getExtras().getString("address").toString().length() > 0) {
+		if (getIntent().getExtras().getString("address").length() > 0) {
 			job_address.setText(getIntent().getExtras().getString("address"));
 		}
-		if (getIntent().getExtras().getString("contact_number").toString()
+		if (getIntent().getExtras().getString("contact_number")
 				.length() > 0) {
 			phone_address.setText(getIntent().getExtras().getString(
 					"contact_number"));
 		}
-		if (getIntent().getExtras().getString("consignee").toString().length() > 0) {
+		if (getIntent().getExtras().getString("consignee").length() > 0) {
 			name_address.setText(getIntent().getExtras().getString("consignee"));
 		}
 		address_btn = (Button) findViewById(R.id.address_btn);
@@ -154,7 +154,7 @@ public class AddressActivity extends Activity {
 								int status = object.getInt("status");
 								if (status == 1) {
 									Toast.makeText(AddressActivity.this,
-											"提交成功！", 1).show();
+											"提交成功！", Toast.LENGTH_LONG).show();
 									Intent intent = new Intent();
 									setResult(34, intent);
 									finish();

@@ -73,7 +73,7 @@ public class PhotoActivity extends Activity implements OnTouchListener, android.
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_photo);
-		mInflater = (LayoutInflater) getSystemService("layout_inflater");//获取系统服务
+		mInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);//获取系统服务
 		viewflipper = (ViewFlipper) findViewById(R.id.viewflipper);
 		size = (TextView) findViewById(R.id.size);
 		title = (RelativeLayout) findViewById(R.id.title);

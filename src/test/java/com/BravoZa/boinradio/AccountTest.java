@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import apiserver.ApiServer;
 
-/** J2 register, J4 log in with Weibo, J5 the Weibo sign-in screen on its own. */
+/** Register, log in with Weibo, the Weibo sign-in screen on its own. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 

@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J19 anchor circle, J20 publishing with pictures, J21 post detail and photos, J22 collected posts; load more, cancel a collect, the 9-picture limit. */
+/** Anchor circle, publishing with pictures, post detail and photos, collected posts; load more, cancel a collect, the 9-picture limit. */
 @RunWith(RobolectricTestRunner.class)
 public class AnchorCircleTest {
 

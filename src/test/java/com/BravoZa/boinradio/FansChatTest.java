@@ -47,7 +47,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J16 fan activities, J17 a fan activity's talk, J18 adding one, J23 user profiles and J24 chat. */
+/** Fan activities, a fan activity's talk, adding one, user profiles and chat. */
 @RunWith(RobolectricTestRunner.class)
 public class FansChatTest {
 

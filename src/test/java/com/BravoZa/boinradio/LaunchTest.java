@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-/** J1: the launcher opens the login screen for a new user and the radio screen for a stored one. */
+/** The launcher opens the login screen for a new user and the radio screen for a stored one. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
 

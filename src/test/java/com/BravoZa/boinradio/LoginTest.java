@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J3: a registered user logs in with phone and password; a wrong password shows the server's message. */
+/** A registered user logs in with phone and password; a wrong password shows the server's message. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 

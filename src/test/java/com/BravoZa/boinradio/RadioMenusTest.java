@@ -38,7 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J11 all stations, J12 favourite stations, J13 share, J15 left menu; the pinyin grouping of the station list. */
+/** All stations, favourite stations, share, left menu; the pinyin grouping of the station list. */
 @RunWith(RobolectricTestRunner.class)
 public class RadioMenusTest {
 

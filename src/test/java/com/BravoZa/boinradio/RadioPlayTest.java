@@ -35,7 +35,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowApplication;
 
-/** J6 to J10 and J14: the radio screen after log in, with PlayService and the player stand-in. */
+/** The radio screen after log in, with PlayService and the player stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class RadioPlayTest {
 

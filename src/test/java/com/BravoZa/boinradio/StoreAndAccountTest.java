@@ -34,7 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J25 store, J26 address, J27 anchor certification, J28 user agreement, J29 push registration. */
+/** Store, address, anchor certification, user agreement, push registration. */
 @RunWith(RobolectricTestRunner.class)
 public class StoreAndAccountTest {
 

@@ -59,7 +59,7 @@ public class AddActivity extends Activity {
 	TextView star_time, end_time;
 	ImageView pic_add;
 	Bitmap bitmap;
-	String pi;
+	String picPath;
 	String now;
 
 	private int mYear;
@@ -136,14 +136,14 @@ public class AddActivity extends Activity {
 	}
 
 	private void showdialog() {
-		final AlertDialog dialog1 = new AlertDialog.Builder(this).create();
-		Window window = dialog1.getWindow();
-		dialog1.setCancelable(false);
+		final AlertDialog dialog = new AlertDialog.Builder(this).create();
+		Window window = dialog.getWindow();
+		dialog.setCancelable(false);
 		window.setGravity(Gravity.BOTTOM);
 		window.setWindowAnimations(R.style.mystyle);
-		dialog1.show();
-		dialog1.getWindow().setContentView(R.layout.icon_dialog);
-		dialog1.getWindow().findViewById(R.id.photo)
+		dialog.show();
+		dialog.getWindow().setContentView(R.layout.icon_dialog);
+		dialog.getWindow().findViewById(R.id.photo)
 				.setOnClickListener(new OnClickListener() {
 
 					@Override
@@ -151,34 +151,34 @@ public class AddActivity extends Activity {
 						Intent intent = new Intent(Intent.ACTION_PICK);
 						intent.setType("image/*");
 						startActivityForResult(intent, PHOTO_REQUEST_GALLERY);
-						dialog1.dismiss();
+						dialog.dismiss();
 					}
 				});
-		dialog1.getWindow().findViewById(R.id.camera)
+		dialog.getWindow().findViewById(R.id.camera)
 				.setOnClickListener(new OnClickListener() {
 
 					@Override
 					public void onClick(View arg0) {
-						Intent intent1 = new Intent(
+						Intent intent = new Intent(
 								MediaStore.ACTION_IMAGE_CAPTURE);
 						if (hasSdcard()) {
 
-							intent1.putExtra(MediaStore.EXTRA_OUTPUT, Uri
+							intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri
 									.fromFile(new File(Environment
 											.getExternalStorageDirectory(),
 											PHOTO_FILE_NAME)));
 						}
 
-						startActivityForResult(intent1, PHOTO_REQUEST_CAMERA);
-						dialog1.dismiss();
+						startActivityForResult(intent, PHOTO_REQUEST_CAMERA);
+						dialog.dismiss();
 					}
 				});
-		dialog1.getWindow().findViewById(R.id.quxiao)
+		dialog.getWindow().findViewById(R.id.quxiao)
 				.setOnClickListener(new OnClickListener() {
 
 					@Override
 					public void onClick(View arg0) {
-						dialog1.dismiss();
+						dialog.dismiss();
 					}
 				});
 
@@ -222,8 +222,8 @@ public class AddActivity extends Activity {
 				final int column_index = cursor
 						.getColumnIndexOrThrow(android.provider.MediaStore.Video.Media.DATA);
 				cursor.moveToFirst();
-				pi = cursor.getString(column_index);
-				Log.d("Infor", "img_url:" + pi);
+				picPath = cursor.getString(column_index);
+				Log.d("Infor", "img_url:" + picPath);
 				Log.i("stream", "stream=" + url);
 
 			} catch (Exception e) {
@@ -303,9 +303,9 @@ public class AddActivity extends Activity {
 		}
 		RequestParams params = new RequestParams();
 		// 未选择图片时不附带图片
-		if (pi != null) {
+		if (picPath != null) {
 			try {
-				params.put("pic", new File(pi), "image/jpeg");
+				params.put("pic", new File(picPath), "image/jpeg");
 			} catch (FileNotFoundException e1) {
 				e1.printStackTrace();
 			}

@@ -199,7 +199,7 @@ public class AddActivity extends Activity {
 						PHOTO_FILE_NAME);
 				crop(Uri.fromFile(tempFile));
 			} else {
-				Toast.makeText(AddActivity.this, "未找到存储卡，无法存储照片！", 0)
+				Toast.makeText(AddActivity.this, "未找到存储卡，无法存储照片！", Toast.LENGTH_SHORT)
 						.show();
 			}
 

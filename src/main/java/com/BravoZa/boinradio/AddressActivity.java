@@ -160,7 +160,7 @@ public class AddressActivity extends Activity {
 									finish();
 								} else {
 									String msg = object.getString("msg");
-									Toast.makeText(AddressActivity.this, msg, 1)
+									Toast.makeText(AddressActivity.this, msg, Toast.LENGTH_LONG)
 											.show();
 								}
 
